@@ -1,0 +1,192 @@
+package com.quavomex.lacateespaiculturalfigueres.customviews;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.quavomex.lacateespaiculturalfigueres.overlays.SequenceOverlay;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * An ImageView that shows one image file from target_ids at a time. A timer or an outside caller
+ * picks the file.
+ */
+public class SequenceView extends ImageView {
+
+    public boolean autoPlay;
+    public boolean loop;
+    public boolean reverse;
+    public boolean swipeToChange;
+    public boolean tapToPlay;
+    public float time;
+    public ArrayList<String> target_ids;
+    int _num_targets;
+    int _currentTarget;
+
+    public int durationPerFrame;
+    protected static final int DIALOG_OK = 0;
+
+    /**
+     * Static, so one timer is shared by every SequenceView. Starting or stopping playback in one
+     * view affects all of them.
+     */
+    private static Timer timer;
+    public Handler h;
+    TimerTask playtask;
+
+
+    public SequenceView(Context context) {
+        super(context);
+
+        init();
+    }
+
+    public SequenceView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        init();
+    }
+
+    public SequenceView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+
+        init();
+    }
+
+    public void init() {
+
+
+    }
+
+    public void setAnimationSet(SequenceOverlay data)
+    {
+
+        autoPlay = data.autoPlay;
+        loop = data.loop;
+        reverse = data.reverse;
+        swipeToChange = data.swipeToChange;
+        tapToPlay = data.tapToPlay;
+        time = data.time;
+        // The list is copied so the reverse below leaves the overlay's list in its order.
+        target_ids = new ArrayList<String>(data.target_ids);
+        _num_targets = target_ids.size();
+
+        // Forward playback starts at -1 because the task increments before showing, so the first
+        // tick shows index 0.
+        if(reverse)
+            _currentTarget = _num_targets-1;
+        else
+            _currentTarget = -1;
+
+        if(reverse)
+            Collections.reverse(target_ids);
+
+        // For example, time 2 s and 40 targets gives 2000 / 40 = 50 ms. Timer.schedule rejects a
+        // period of 0, which 0.01 s over 20 targets would give.
+        durationPerFrame = (int) (data.time*1000f/_num_targets);
+    }
+
+    /**
+     * Setting the field to null is how the tap listener tells that playback is stopped.
+     */
+    public void stopTimer() {
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+            timer = null;
+        }
+    }
+
+    public void autoPlay()
+    {
+        stopTimer();
+        timer = new Timer();
+        // Runs on the Timer thread, so it only moves the index and posts the image change to
+        // mDialogHandler.
+        playtask = new TimerTask() {
+            @Override
+            public void run() {
+
+                if(reverse)
+                {
+                    _currentTarget--;
+                    if(_currentTarget < 0)
+                    {
+                        //END
+                        if(!loop) stopTimer();
+                        _currentTarget = _num_targets-1;
+                    }
+                }
+                else
+                {
+                    _currentTarget++;
+                    if(_currentTarget > _num_targets-1)
+                    {
+                        //END
+                        if(!loop) stopTimer();
+                        _currentTarget = 0;
+                    }
+                }
+
+                mDialogHandler.sendEmptyMessage(DIALOG_OK);
+
+            }
+        };
+        timer.schedule(playtask, 0, durationPerFrame);
+    }
+
+    private void changeImage(int nextTarget)
+    {
+        setImageDrawable(Drawable.createFromPath(target_ids.get(nextTarget)));
+    }
+
+    /**
+     * Bound to the looper of the thread that builds the view, so changeImage runs there.
+     */
+    private Handler mDialogHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what){
+                case DIALOG_OK:
+                    changeImage(_currentTarget);
+                default:
+                    break;
+            }
+        }
+    };
+
+    public void setAutomaticPlay(SequenceOverlay data)
+    {
+        // Only tapToPlay wires anything here. Each tap starts playback when no timer exists and
+        // stops it otherwise.
+        if(tapToPlay)
+        {
+            this.setOnClickListener(new OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    if(timer == null)
+                    {
+                        //initialize the animation
+                        autoPlay();
+                    }
+                    else
+                    {
+                        //STOP
+                        stopTimer();
+                    }
+                }
+
+            });
+        }
+
+    }
+}
