@@ -398,10 +398,9 @@ public class ArticleScrollView extends MyScrollView {
 		
 		float alphaRel = scrollRatio - (int) scrollRatio;
 		
-		// Key frame alpha is cut to a whole number before blending. With 0 and 1 at fraction 0.25
-		// the result is 0.25.
-		int alpha1 = keyFrames.get((int) scrollRatio).get(4).intValue();
-		int alpha2 = keyFrames.get((int) scrollRatio + 1).get(4).intValue();
+		// With 0 and 1 at fraction 0.25 the result is 0.25.
+		float alpha1 = keyFrames.get((int) scrollRatio).get(4);
+		float alpha2 = keyFrames.get((int) scrollRatio + 1).get(4);
 		
 		return (float) (alpha1*(1-alphaRel) + alpha2*alphaRel);	
 	}

@@ -322,9 +322,10 @@ public class ButtonOverlay extends Overlay{
                         // anchor.
                         int toAnchorId = target_ids.get(0) == -1 ? 0: target_ids.get(1);
                         // Only article ids 1..articleFragments.size() scroll. With 4 fragments,
-                        // ids 1 to 4 are accepted and 0 or 5 do nothing.
+                        // ids 1 to 4 are accepted and 0 or 5 do nothing. Article id n is pager
+                        // index n-1.
                         if(initialArticleId>0 && initialArticleId<(((InterpreterActivity) button.getContext()).articleFragments.size()+1)){
-                            new NewScrollToArticle(mPager.getCurrentItem(), initialArticleId, 0, toAnchorId, animated)
+                            new NewScrollToArticle(mPager.getCurrentItem(), initialArticleId - 1, 0, toAnchorId, animated)
                                     .execute(mPager);
 
                         }

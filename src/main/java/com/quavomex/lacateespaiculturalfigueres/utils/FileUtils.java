@@ -118,25 +118,18 @@ public class FileUtils {
     }
 
     /**
-     * Drops the text after the last dot, for example "/sdcard/book.pdf" becomes "/sdcard/book". A
-     * path without a dot is returned unchanged.
+     * Drops the extension of the file name, for example "/sdcard/my.docs/book.pdf" becomes
+     * "/sdcard/my.docs/book". Dots in the parent folders stay. A name without a dot is returned
+     * unchanged.
      */
     public static File getPathWithoutExtension(File file){
 
-        StringBuilder stringBuilder = new StringBuilder();
-        String[] splitArray = file.getPath().split("\\.");
-        int count = 0;
+        String name = file.getName();
+        int dot = name.lastIndexOf('.');
 
-        if(splitArray.length > 1){
-
-            for(String s : splitArray){
-                if(count == splitArray.length -1) break;
-                stringBuilder.append(s);
-                count++;
-            }
-
-            return new File(stringBuilder.toString());
-        } else
+        if(dot > 0)
+            return new File(file.getParent(), name.substring(0, dot));
+        else
             return file;
     }
 

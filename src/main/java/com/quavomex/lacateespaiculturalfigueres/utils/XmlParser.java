@@ -114,7 +114,7 @@ public class XmlParser {
                 issue.title = parser.getText();
                 break;
             case "issue_id":
-                issue.title = parser.getText();
+                issue.issue_id = parser.getText();
                 break;
             case "number":
                 issue.number = parser.getText();
