@@ -22,7 +22,7 @@ import java.util.HashSet;
  * FrameLayout holding only the article's ArticleScrollView (the top bar is added over it), and
  * whose child 1 is an empty FrameLayout where an in-page web view opens. Overlays get their
  * content by scroll position from the moment the view exists, but are activated only while the
- * page is the one shown (user visible hint, set by the pager adapter).
+ * page is the one shown, which the pager adapter tells through setUserVisibleHint.
  */
 public class ArticleFragment extends Fragment {
 
@@ -42,6 +42,11 @@ public class ArticleFragment extends Fragment {
     private ArticleScrollView scrollView;
     /** Where the page was scrolled when it was last left. */
     private int scrollY;
+    /**
+     * Whether the pager shows this page, as last set through setUserVisibleHint. Kept apart from
+     * the hint itself, which the fragment manager overwrites from a saved state.
+     */
+    private boolean shown;
 
     /**
      * @param miniatureDirs the miniature folders of all the issue's articles, in page order
@@ -91,9 +96,8 @@ public class ArticleFragment extends Fragment {
         topBarClass = new TopBarClass(page, miniatureDirs, article.articleTag, articleNumbers);
 
         createdView = false;
-        System.out.println("DBG onCreateView tag=" + article.articleTag + " hint=" + getUserVisibleHint() + " saved=" + (savedInstanceState != null));
         scrollView.setContentsInViews(0, false);
-        if (getUserVisibleHint()) {
+        if (shown) {
             showPage();
         }
         return root;
@@ -119,7 +123,7 @@ public class ArticleFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        System.out.println("DBG hint tag=" + (article == null ? "?" : "" + article.articleTag) + " " + isVisibleToUser + " view=" + (scrollView != null));
+        shown = isVisibleToUser;
         if (scrollView == null) return;
         if (isVisibleToUser) {
             showPage();
@@ -134,12 +138,10 @@ public class ArticleFragment extends Fragment {
      * activated. Nothing happens if the page is no longer shown or is already active.
      */
     private void showPage() {
-        System.out.println("DBG showPage tag=" + article.articleTag + " laidout=" + ViewCompat.isLaidOut(scrollView));
         whenLaidOut(new Runnable() {
             @Override
             public void run() {
-                System.out.println("DBG showPage run tag=" + article.articleTag + " hint=" + getUserVisibleHint() + " bin=" + scrollView.previousActivateBin + " created=" + createdView + " scrollY=" + scrollY + " h=" + scrollView.getHeight());
-                if (!getUserVisibleHint() || scrollView.previousActivateBin != -1) return;
+                if (!shown || scrollView.previousActivateBin != -1) return;
                 if (!createdView) {
                     createdView = true;
                     scrollView.startPoint = saveState ? scrollY : 0;
@@ -213,9 +215,9 @@ public class ArticleFragment extends Fragment {
      */
     @Override
     public void onDestroyView() {
-        HashSet<Integer> shown = scrollView.contentBins.get(scrollView.previousBin);
-        if (shown != null) {
-            for (Integer id : shown) {
+        HashSet<Integer> loaded = scrollView.contentBins.get(scrollView.previousBin);
+        if (loaded != null) {
+            for (Integer id : loaded) {
                 article.overlayHashMap.get(id).removeContentFromView(scrollView, false, article.overlayHashMap);
             }
         }

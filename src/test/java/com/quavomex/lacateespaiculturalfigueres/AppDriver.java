@@ -1,0 +1,94 @@
+package com.quavomex.lacateespaiculturalfigueres;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.quavomex.lacateespaiculturalfigueres.activities.MenuActivity;
+import com.quavomex.lacateespaiculturalfigueres.activities.SplashScreen;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import newsstand.NewsstandServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Drives the app as a user does: the launcher activity, then each activity it starts. */
+public class AppDriver {
+
+    public static final File SAMPLE = new File("stubs/newsstand/data");
+
+    public static NewsstandServer startServer(File dataDir) throws Exception {
+        return NewsstandServer.start(18080, dataDir);
+    }
+
+    /** Lets the main looper and background work run for the given time. */
+    public static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try { Thread.sleep(20); } catch (InterruptedException ignored) { }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the activity that `from` started last (plain startActivity). */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** SplashScreen, then MainActivity (catalogue), then the newsstand grid. */
+    public static MenuActivity launch() throws Exception {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        idle(1100);
+        Activity main = follow(splash);
+        idle(300);
+        MenuActivity menu = follow(main);
+        idle(300);
+        layout(menu);
+        return menu;
+    }
+
+    public static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 800, 1280);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The tiles of the grid (its header left out). */
+    public static List<ViewGroup> tiles(MenuActivity menu) {
+        GridView grid = (GridView) menu.findViewById(R.id.grid_id);
+        List<ViewGroup> tiles = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View child = grid.getChildAt(i);
+            if (child.findViewById(R.id.issue_title) != null) tiles.add((ViewGroup) child);
+        }
+        return tiles;
+    }
+
+    public static String describe(ViewGroup tile) {
+        StringBuilder text = new StringBuilder(((TextView) tile.findViewById(R.id.issue_title)).getText());
+        text.append(" (").append(((TextView) tile.findViewById(R.id.price_id)).getText()).append(")");
+        for (int id : new int[]{R.id.read_id, R.id.erase_id}) {
+            Button button = (Button) tile.findViewById(id);
+            if (button.getVisibility() == View.VISIBLE) text.append(" [").append(button.getText()).append("]");
+        }
+        return text.toString();
+    }
+}
