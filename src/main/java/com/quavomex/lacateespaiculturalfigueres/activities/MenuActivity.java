@@ -1409,7 +1409,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
 
 			//Delete issue folder, if exists anything
 			FileUtils deleteService = new FileUtils(this);
-			File tobeRemoved = new File(returned_issue.getUnzippedFolderPath(this));
+			File tobeRemoved = new File(returned_issue.getIssueFolderPath(this));
 			deleteService.deleteFiles(tobeRemoved);
 
 		}
