@@ -777,6 +777,8 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
 
 		grid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 
+		grid.setAdapter(new GridListAdapter(all_issues, issues_indexes, absolutScreenWidth, grid.getNumColumns()));
+
 		if(all_issues.size() == 0)
 		{
 			Toast toast = Toast.makeText(linear_big_layout.getContext(), "There is no internet.", Toast.LENGTH_LONG);
@@ -784,8 +786,6 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
 
 			return grid;
 		}
-
-		grid.setAdapter(new GridListAdapter(all_issues, issues_indexes, absolutScreenWidth, grid.getNumColumns()));
 
 		return grid;
 	}
