@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -19,13 +20,14 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
  * A small stand-in for the newsstand server behind api_url, for this machine only. POST /newsstand
  * answers the newsstand XML built from the data folder; every other path serves a file of it, and
- * <issue>/<issue>.zip is zipped on the fly from <issue>/content/.
+ * <issue>/<issue>.zip (or <issue>_hd.zip for rt=1) is zipped on the fly from <issue>/content/.
  */
 public class NewsstandServer {
 
@@ -41,7 +43,9 @@ public class NewsstandServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 if ("POST".equals(exchange.getRequestMethod())) {
-                    send(exchange, "text/xml; charset=UTF-8", newsstandXml().getBytes("UTF-8"));
+                    String form = new String(readAll(exchange.getRequestBody()), "UTF-8");
+                    boolean hd = ("&" + form + "&").contains("&rt=1&");
+                    send(exchange, "text/xml; charset=UTF-8", newsstandXml(hd).getBytes("UTF-8"));
                 } else {
                     exchange.sendResponseHeaders(405, -1);
                     exchange.close();
@@ -57,9 +61,9 @@ public class NewsstandServer {
                 byte[] body = null;
                 if (!path.contains("..") && file.isFile()) {
                     body = Files.readAllBytes(file.toPath());
-                } else if (!path.contains("..") && file.getName().equals(issueDir.getName() + ".zip")
+                } else if (!path.contains("..") && file.getName().matches(Pattern.quote(issueDir.getName()) + "(_hd)?\\.zip")
                         && new File(issueDir, "content").isDirectory()) {
-                    body = zip(new File(issueDir, "content"), issueDir.getName());
+                    body = zip(new File(issueDir, "content"), file.getName().replace(".zip", ""));
                 }
                 send(exchange, URLConnection.guessContentTypeFromName(path), body);
             }
@@ -98,9 +102,10 @@ public class NewsstandServer {
     /**
      * Each magazine folder holds magazine.properties, each issue folder inside it issue.properties.
      * Keys become tags, except the attributes id, lang and version; a value naming a file beside
-     * the properties becomes that file's URL.
+     * the properties becomes that file's URL. A high-resolution request (rt=1) gets each issue's
+     * zip under another name, <issue>_hd.zip, as issues made for another resolution are.
      */
-    private String newsstandXml() throws IOException {
+    private String newsstandXml(boolean hd) throws IOException {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Newsstand>\n");
         for (File magazineDir : folders(dataDir, "magazine.properties")) {
             TreeMap<String, String> magazine = read(new File(magazineDir, "magazine.properties"));
@@ -108,7 +113,7 @@ public class NewsstandServer {
             appendTags(xml, magazine, magazineDir);
             for (File issueDir : folders(magazineDir, "issue.properties")) {
                 TreeMap<String, String> issue = read(new File(issueDir, "issue.properties"));
-                String name = issueDir.getName() + ".zip";
+                String name = issueDir.getName() + (hd ? "_hd" : "") + ".zip";
                 xml.append("<Issue name=\"").append(escape(name))
                         .append("\" id=\"").append(escape(issue.remove("id")))
                         .append("\" lang=\"").append(escape(issue.remove("lang")))
@@ -161,6 +166,13 @@ public class NewsstandServer {
             values.put(key, properties.getProperty(key));
         }
         return values;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
+        return bytes.toByteArray();
     }
 
     private static String escape(String text) {

@@ -311,7 +311,8 @@ public class DownloadActivity extends Activity {
                 SharedPrefUtils prefUtils = new SharedPrefUtils(DownloadActivity.this);
                 prefUtils.addIssueToPreference(DownloadActivity.this, issue);
                 finishActivity(true);
-            }else {
+            }else if (!isFinishing()) {
+                // A cancel that already finished (no space) keeps its own cause.
                 finishActivity(false);
             }
 
