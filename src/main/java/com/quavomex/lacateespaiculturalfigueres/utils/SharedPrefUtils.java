@@ -71,8 +71,12 @@ public class SharedPrefUtils {
         return preferences.getString(RT + issue.issue_id, DeviceUtils.hasHighResolution(context) ? "1" : "0");
     }
 
+    /**
+     * The pager index last read; an issue not read yet starts at its summary page (1-based).
+     */
     public int getLatestIssueIndex(Issue issue) {
-        return preferences.getInt(LATEST_INDEX + issue.issue_id, 0);
+        int summaryPage = issue.summary_page != null ? Integer.valueOf(issue.summary_page) : 1;
+        return preferences.getInt(LATEST_INDEX + issue.issue_id, Math.max(summaryPage - 1, 0));
     }
 
     public void setLatestIssueIndex(String issueId, int index) {
