@@ -748,7 +748,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
 		if(first_magazine != null && (((DeviceUtils.hasHighResolution(this) ? first_magazine.urlHorizontalhd : first_magazine.urlHorizontal) != null) || (DeviceUtils.hasHighResolution(this) ? first_magazine.urlVerticalhd : first_magazine.urlVertical) != null))
 		{
 
-			ViewGroup magazine_banner = enableFeed ? createGridInstanceBanner(grid) : create_grid_instance_banner(grid);
+			ViewGroup magazine_banner = create_grid_instance_banner(grid);
 
 			magazine_banner.setClickable(true);
 			magazine_banner.setOnClickListener(new View.OnClickListener()
@@ -1015,6 +1015,8 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
 				{
 					// Permission was granted.
 					permissionToReadAndWriteExternally = true;
+					if(AppUtilities.getIsViewer(this))
+						setTemporalFileListener();
 				}
 				else
 				{

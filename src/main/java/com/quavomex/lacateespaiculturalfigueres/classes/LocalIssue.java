@@ -27,7 +27,7 @@ public class LocalIssue extends Issue {
 
     @Override
     public String getIssueFolderPath(Context context) {
-        return FileUtils.getPathWithoutExtension(new File(url)).getPath();
+        return new File(url).isDirectory() ? url : FileUtils.getPathWithoutExtension(new File(url)).getPath();
     }
 
     @Override

@@ -67,7 +67,8 @@ public class FeedXmlParser extends AsyncTask<String, String, String> {
 
     public void parse(String URL) throws XmlPullParserException, IOException {
 
-        File feedFile = new File(mainActivity.getExternalCacheDir().getPath(), "feed_aux.txt");
+        // Each feed keeps its own cache, so offline every parser reads the feed it wrote.
+        File feedFile = new File(mainActivity.getExternalCacheDir().getPath(), this instanceof YoutubeFeedXmlParser ? "youtube_feed_aux.txt" : "feed_aux.txt");
         TXTManager txtManager = new TXTManager();
 
         String xmlInput = null;
@@ -149,7 +150,7 @@ public class FeedXmlParser extends AsyncTask<String, String, String> {
      */
     private Date getDate(String dateStringFullDate){
         Date dateFormatted = new Date();
-        SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss Z", Locale.ENGLISH);
+        SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
 
         try {
             dateFormatted = format.parse(dateStringFullDate);

@@ -86,13 +86,13 @@ public class JSONParser {
     }
 
     /**
-     * The value is passed to Date as milliseconds since the epoch. A non-numeric value throws
+     * The value is in seconds since the epoch. A non-numeric value throws
      * NumberFormatException, which parseFullJSON does not catch.
      */
     public static Date getDate(JSONObject jsonStuff) throws JSONException {
         String date = jsonStuff.getString("taken_at_timestamp");
 
-        return new Date(Long.valueOf(date));
+        return new Date(Long.valueOf(date) * 1000L);
     }
 
     /**
