@@ -29,8 +29,16 @@ public class AppDriver {
 
     public static final File SAMPLE = new File("stubs/newsstand/data");
 
+    /** On api_url's port; waits (bounded) while another run on this machine still holds it. */
     public static NewsstandServer startServer(File dataDir) throws Exception {
-        return NewsstandServer.start(18080, dataDir);
+        for (int tries = 0; ; tries++) {
+            try {
+                return NewsstandServer.start(18080, dataDir);
+            } catch (java.net.BindException busy) {
+                if (tries > 300) throw busy;
+                Thread.sleep(500);
+            }
+        }
     }
 
     /** Lets the main looper and background work run for the given time. */

@@ -49,7 +49,7 @@ public class ArticleRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ReaderJobsTest.startServerRetrying();
+        server = AppDriver.startServer(AppDriver.SAMPLE);
         magazine = new File(RuntimeEnvironment.getApplication().getFilesDir(), "magazine");
     }
 

@@ -54,14 +54,7 @@ public class FeedRulesTest {
         File feeds = tmp.newFolder("data", "feeds");
         for (String name : new String[]{"rss.xml", "youtube.xml", "instagram.json"})
             Files.write(new File(feeds, name).toPath(), res(name).getBytes("UTF-8"));
-        for (int i = 0; server == null; i++) {
-            try {
-                server = AppDriver.startServer(feeds.getParentFile());
-            } catch (java.net.BindException busy) { // another run holds the port for a moment
-                if (i > 240) throw busy;
-                Thread.sleep(500);
-            }
-        }
+        server = AppDriver.startServer(feeds.getParentFile());
     }
 
     @After

@@ -82,14 +82,7 @@ public class ModeJobsTest {
                 Files.copy(in, new File(feeds, name).toPath());
             }
         }
-        for (int i = 0; server == null; i++) {
-            try {
-                server = AppDriver.startServer(data);
-            } catch (java.net.BindException busy) { // another run holds the port for a moment
-                if (i > 240) throw busy;
-                Thread.sleep(500);
-            }
-        }
+        server = AppDriver.startServer(data);
     }
 
     @After

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.BindException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -75,18 +74,9 @@ public class NewsstandJobsTest {
 
     // ---- helpers shared by the test classes of this part ----
 
-    /** The port is shared by the developers' runs: wait (bounded) until it is free. */
     static NewsstandServer startServer(File data) throws Exception {
-        long end = System.currentTimeMillis() + 300_000;
-        while (true) {
-            try {
-                ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000);
-                return AppDriver.startServer(data);
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end) throw e;
-                Thread.sleep(100);
-            }
-        }
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000);
+        return AppDriver.startServer(data);
     }
 
     /** A temp copy of the sample data, for tests that change it. */

@@ -61,7 +61,7 @@ public class OverlayJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ReaderJobsTest.startServerRetrying();
+        server = AppDriver.startServer(AppDriver.SAMPLE);
         magazine = copyMagazine();
     }
 

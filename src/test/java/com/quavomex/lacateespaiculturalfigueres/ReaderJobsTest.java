@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.net.BindException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -56,29 +55,12 @@ public class ReaderJobsTest {
 
     @Before
     public void startServer() throws Exception {
-        server = startServerRetrying();
+        server = AppDriver.startServer(AppDriver.SAMPLE);
     }
 
     @After
     public void stopServer() {
         if (server != null) server.stop();
-    }
-
-    /** The port is shared with other runs on this machine; wait for it to be free. */
-    static NewsstandServer startServerRetrying() throws Exception {
-        return startServerRetrying(AppDriver.SAMPLE);
-    }
-
-    static NewsstandServer startServerRetrying(File data) throws Exception {
-        long end = System.currentTimeMillis() + 180_000;
-        while (true) {
-            try {
-                return AppDriver.startServer(data);
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end) throw e;
-                Thread.sleep(300);
-            }
-        }
     }
 
     /** Starts the activity `parent` started for a result. */
@@ -214,7 +196,7 @@ public class ReaderJobsTest {
         OverlayJobsTest.copyTree(AppDriver.SAMPLE.toPath(), data.toPath());
         Path properties = data.toPath().resolve("sample/sample1_ca/issue.properties");
         Files.write(properties, new String(Files.readAllBytes(properties), "UTF-8").replace("summary_page=1", "summary_page=2").getBytes("UTF-8"));
-        server = startServerRetrying(data);
+        server = AppDriver.startServer(data);
 
         MenuActivity menu = AppDriver.launch();
         download(menu);
