@@ -22,6 +22,7 @@ import com.quavomex.lacateespaiculturalfigueres.activities.InterpreterActivity;
 import com.quavomex.lacateespaiculturalfigueres.activities.MenuActivity;
 import com.quavomex.lacateespaiculturalfigueres.activities.ParserActivity;
 import com.quavomex.lacateespaiculturalfigueres.activities.SplashScreen;
+import com.quavomex.lacateespaiculturalfigueres.billingutils.util.IabHelper;
 import com.quavomex.lacateespaiculturalfigueres.customviews.FeedView;
 import com.quavomex.lacateespaiculturalfigueres.utils.AppUtilities;
 import com.quavomex.lacateespaiculturalfigueres.utils.UnzipIssue;
@@ -60,6 +61,7 @@ import newsstand.NewsstandServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +89,7 @@ public class ModeJobsTest {
 
     @After
     public void stopServer() throws Exception {
+        IabHelper.paid = false;
         if (server != null) server.stop();
         for (Class<?> watcher : new Class<?>[]{MenuActivity.class, InterpreterActivity.class}) {
             Field timer = watcher.getDeclaredField("timer"); // the preview-folder watch, never stopped by the app
@@ -117,6 +120,14 @@ public class ModeJobsTest {
                 "ig 12 likes", "video https://www.youtube.com/embed/vidNEW", "ig 7 likes",
                 "rss Concert night", "video https://www.youtube.com/embed/vidOLD", "rss Open doors"), posts);
         assertEquals(1, findAll(menu.getWindow().getDecorView(), FeedView.class).size());
+
+        RecyclerView list = findAll(menu.getWindow().getDecorView(), RecyclerView.class).get(0);
+        RecyclerView.ViewHolder card = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(1));
+        list.getAdapter().bindViewHolder(card, 1);
+        list.getAdapter().bindViewHolder(card, 4); // the card recycled for another video
+        List<WebView> players = findAll(card.itemView, WebView.class);
+        assertEquals(1, players.size());
+        assertEquals("https://www.youtube.com/embed/vidOLD", shadowOf(players.get(0)).getLastLoadedUrl());
     }
 
     /**
@@ -157,6 +168,24 @@ public class ModeJobsTest {
         zip(new File(dir, "tmpPreview.zip"), "Preview"); // from the grant on, a dropped preview is installed
         Files.write(new File(dir, "previewFile.txt").toPath(), "go".getBytes());
         assertEquals(UnzipIssue.class.getName(), startedForResult(menu).intent.getComponent().getClassName());
+    }
+
+    /** Jobs 13 and 16: with billing on, a grant at the prompt also sets up the store; unpaid, Download starts nothing. */
+    @Test
+    @Config(qualifiers = "mcc994")
+    public void viewerModeWithBillingBuysThroughTheStoreOnceGranted() throws Exception {
+        MenuActivity menu = AppDriver.launch();
+        ShadowActivity.PermissionsRequest asked = shadowOf(menu).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        menu.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        while (shadowOf(menu).getNextStartedActivityForResult() != null) ;
+        tile(menu, "Número 1").findViewById(R.id.erase_id).performClick();
+        AppDriver.idle(100);
+        assertNull("unpaid: nothing downloads", shadowOf(menu).getNextStartedActivityForResult());
+
+        IabHelper.paid = true;
+        tile(menu, "Número 1").findViewById(R.id.erase_id).performClick();
+        assertEquals(DownloadActivity.class.getName(), startedForResult(menu).intent.getComponent().getClassName());
     }
 
     /** Job 13: pull to refresh lists an issue added since; the help icon shows the instructions. */
@@ -251,6 +280,20 @@ public class ModeJobsTest {
         assertFalse(new File(folder, "Mag.zip").exists());
     }
 
+    /** Job 14: a damaged zip in its folder is removed, and the issue is downloaded again. */
+    @Test
+    @Config(qualifiers = "mcc997")
+    public void singleIssueModeRemovesADamagedZipAndDownloadsTheIssue() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File folder = singleIssueFolder();
+        folder.mkdirs();
+        Files.write(new File(folder, "Mag.zip").toPath(), "not a zip".getBytes());
+        MenuActivity menu = AppDriver.launch();
+        runForResult(menu);
+        assertEquals(DownloadActivity.class.getName(), startedForResult(menu).intent.getComponent().getClassName());
+        assertFalse(new File(folder, "Mag.zip").exists());
+    }
+
     private static final File CONTENT = new File(AppDriver.SAMPLE, "sample/sample1_en/content");
 
     private static File previewFolder() {
@@ -309,7 +352,7 @@ public class ModeJobsTest {
     }
 
     /** Every tile of the grid, as its adapter makes them (the test screen shows only the first). */
-    private static List<ViewGroup> tileViews(MenuActivity menu) {
+    static List<ViewGroup> tileViews(MenuActivity menu) {
         GridView grid = (GridView) menu.findViewById(R.id.grid_id);
         List<ViewGroup> tiles = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {

@@ -291,7 +291,7 @@ public class NewsstandJobsTest {
         MenuActivity menu = AppDriver.launch();
         ShadowActivity.IntentForResult next = shadowOf(menu).peekNextStartedActivityForResult();
         assertEquals("OptimizeFolders started", OptimizeFolders.class.getName(), next.intent.getComponent().getClassName());
-        runForResult(menu, NONE);
+        assertNotNull("its progress shows", runForResult(menu, NONE).findViewById(R.id.optimize_progress));
         assertFalse(new File(unzipped(menu, "1"), "sample1_ca").exists());
         assertEquals(CA, describe(menu).get(0));
     }

@@ -282,7 +282,10 @@ public class OverlayJobsTest {
         assertEquals("final animation ends at its last key frame", 50f, view(75).getTranslationX(), 0.5f);
 
         View scrolled = view(80);
+        assertEquals("placed on show", 0f, scrolled.getX(), 1f);
         scrollTo(512);
+        layout(reader);
+        assertEquals("first scroll", 125f, scrolled.getX(), 1f);
         scrollTo(1024);
         assertEquals(250f, scrolled.getX(), 1f);
         assertEquals(100f, scrolled.getY(), 1f);
@@ -305,9 +308,14 @@ public class OverlayJobsTest {
         assertNull("sequence images are dropped", page.findViewById(90));
         SequenceFrameLayout sequence = (SequenceFrameLayout) view(93);
         assertEquals(2, sequence.sequenceView.getDrawable().getIntrinsicWidth());
+        SequenceFrameLayout playing = (SequenceFrameLayout) view(97);
         sequence.sequenceView.performClick();
         ReaderJobsTest.until(() -> sequence.sequenceView.getDrawable().getIntrinsicWidth() == 3);
         assertEquals("second frame", 3, sequence.sequenceView.getDrawable().getIntrinsicWidth());
+        for (int width : new int[]{2, 3}) {
+            ReaderJobsTest.until(() -> playing.sequenceView.getDrawable().getIntrinsicWidth() == width);
+            assertEquals("the auto-playing sequence plays on", width, playing.sequenceView.getDrawable().getIntrinsicWidth());
+        }
     }
 
     private static void swipeLeft(View view) {

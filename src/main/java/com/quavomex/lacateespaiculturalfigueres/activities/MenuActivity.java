@@ -1016,7 +1016,14 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
 					// Permission was granted.
 					permissionToReadAndWriteExternally = true;
 					if(AppUtilities.getIsViewer(this))
+					{
 						setTemporalFileListener();
+						if(AppUtilities.hasBilling(this))
+						{
+							billing = new Billing();
+							billing.initInAppPurchase(this);
+						}
+					}
 				}
 				else
 				{
@@ -1199,6 +1206,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
 
 	private void openMag(String url, Issue issue, int resultCode)
 	{
+		String magName = issue.title;
 
 		if(LocalIssue.class.isInstance(issue))
 		{
@@ -1226,7 +1234,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
 							}
 						}
 
-						issue.title = issueFile.getName();
+						magName = issueFile.getName();
 						url = issueFile.getPath();
 
 						break;
@@ -1244,7 +1252,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
 			{
 				if(!document.getName().equals(("__MACOSX")))
 				{
-					issue.title = document.getName();
+					magName = document.getName();
 					url = document.getPath();
 
 					break;
@@ -1256,7 +1264,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
 
 		Bundle b = new Bundle();
 		b.putString("url", url);
-		b.putString("magName", issue.title);
+		b.putString("magName", magName);
 		b.putString("magSummary", issue.summary);
 
 		SharedPrefUtils sPU = new SharedPrefUtils(this);
@@ -1293,10 +1301,18 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
 
 	public void deleteIssue(Issue issue)
 	{
+		deleteIssue(issue, null);
+	}
+
+	/**
+	 * The files are deleted in the background; onFileDeleted, if given, runs once they are gone.
+	 */
+	public void deleteIssue(Issue issue, FileUtils.OnFileDeleted onFileDeleted)
+	{
 		HeaderGridView grid = (HeaderGridView) findViewById(R.id.grid_id);
 		FileUtils deleteService = new FileUtils(this);
 		File folder = new File(issue.getUnzippedFolderPath(this));
-		deleteService.deleteFiles(folder);
+		deleteService.deleteFiles(folder, onFileDeleted);
 
 		//Remove sharedprefs
 		SharedPrefUtils sharedPrefs = new SharedPrefUtils(this);
@@ -1324,7 +1340,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
 		}
 		else
 		{
-			updateGridData(grid);
+			if(!AppUtilities.getIsSingleIssue(this)) updateGridData(grid);
 		}
 	}
 
@@ -1568,8 +1584,15 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
 			//Remove the extension from the url
 			issue.url = FileUtils.getPathWithoutExtension(new File(issue.url)).getPath();
 
-			deleteIssue(issue);
-			showSingleIssue();
+			// The damaged issue is looked for again only once its files are gone.
+			deleteIssue(issue, new FileUtils.OnFileDeleted()
+			{
+				@Override
+				public void fileDeletedSuccessfully()
+				{
+					showSingleIssue();
+				}
+			});
 		}
 		else
 		{

@@ -42,6 +42,7 @@ public class OptimizeFolders extends Activity{
         LayoutInflater linf = getLayoutInflater();
         ViewGroup layout = (ViewGroup) linf.inflate(R.layout.optimize_folders, null);
         progressBar = (ProgressBar) layout.findViewById(R.id.optimize_progress);
+        setContentView(layout);
 
         showProgress(true);
         FileUtils.OnFileDeleted onFileDeleted = new FileUtils.OnFileDeleted() {

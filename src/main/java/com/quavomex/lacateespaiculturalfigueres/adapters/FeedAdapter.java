@@ -127,7 +127,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ViewHolder> {
                 youtubeHolder.instagramImageFeed.setAdjustViewBounds(true);
                 youtubeHolder.instagramImageFeed.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 // A new YoutubeWebFragment is created on every bind and puts the embed URL into
-                // webViewContainer.
+                // webViewContainer, in place of the player of the post bound before.
+                youtubeHolder.webViewContainer.removeAllViews();
                 YoutubeWebFragment youtubeFeedFragment = new YoutubeWebFragment();
                 youtubeFeedFragment.getWebView(youtubeHolder.webViewContainer, feedYoutubeInput.getEmbedUrl(),"",true,false,false,false);
                 break;

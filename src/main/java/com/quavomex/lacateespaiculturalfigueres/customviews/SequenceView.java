@@ -35,10 +35,9 @@ public class SequenceView extends ImageView {
     protected static final int DIALOG_OK = 0;
 
     /**
-     * Static, so one timer is shared by every SequenceView. Starting or stopping playback in one
-     * view affects all of them.
+     * Each SequenceView has its own timer, so starting or stopping one leaves the others playing.
      */
-    private static Timer timer;
+    private Timer timer;
     public Handler h;
     TimerTask playtask;
 

@@ -116,11 +116,18 @@ public class ScrollAnimationOverlay extends Overlay {
     }
 
     /**
-     * parentView must be the page's ArticleScrollView, which passes itself.
+     * parentView must be the page's ArticleScrollView, which passes itself. The target is placed
+     * for the current scroll at once. The scroll view positions it by setX/setY and then drops its
+     * margins, so its left and top are moved to 0 first, where the next layout puts them.
      */
     @Override
     public void setContentInView(ViewGroup parentView, boolean withAnimations, LinkedHashMap<Integer, Overlay> overlaysHashMap) {
-        ((ArticleScrollView) parentView).setAnimationSet(this);
+        ArticleScrollView scrollView = (ArticleScrollView) parentView;
+        scrollView.setAnimationSet(this);
+        View target = scrollView.findViewById(targetID);
+        target.offsetLeftAndRight(-target.getLeft());
+        target.offsetTopAndBottom(-target.getTop());
+        scrollView.updateScrollAnimations(scrollView.getScrollY());
     }
 
     @Override
