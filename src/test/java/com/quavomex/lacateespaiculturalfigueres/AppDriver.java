@@ -90,6 +90,17 @@ public class AppDriver {
         return tiles;
     }
 
+    /** Every tile of the grid, as its adapter makes them (the test screen shows only the first). */
+    public static List<ViewGroup> tileViews(MenuActivity menu) {
+        GridView grid = (GridView) menu.findViewById(R.id.grid_id);
+        List<ViewGroup> tiles = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View view = grid.getAdapter().getView(i, null, grid);
+            if (view.findViewById(R.id.issue_title) != null) tiles.add((ViewGroup) view);
+        }
+        return tiles;
+    }
+
     public static String describe(ViewGroup tile) {
         StringBuilder text = new StringBuilder(((TextView) tile.findViewById(R.id.issue_title)).getText());
         text.append(" (").append(((TextView) tile.findViewById(R.id.price_id)).getText()).append(")");

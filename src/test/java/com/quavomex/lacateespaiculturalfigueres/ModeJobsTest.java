@@ -14,7 +14,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.quavomex.lacateespaiculturalfigueres.activities.DownloadActivity;
@@ -351,26 +350,15 @@ public class ModeJobsTest {
         return open.getStringExtra("url");
     }
 
-    /** Every tile of the grid, as its adapter makes them (the test screen shows only the first). */
-    static List<ViewGroup> tileViews(MenuActivity menu) {
-        GridView grid = (GridView) menu.findViewById(R.id.grid_id);
-        List<ViewGroup> tiles = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View view = grid.getAdapter().getView(i, null, grid);
-            if (view.findViewById(R.id.issue_title) != null) tiles.add((ViewGroup) view);
-        }
-        return tiles;
-    }
-
     private static List<String> tiles(MenuActivity menu) {
         List<String> tiles = new ArrayList<>();
-        for (ViewGroup tile : tileViews(menu)) tiles.add(AppDriver.describe(tile));
+        for (ViewGroup tile : AppDriver.tileViews(menu)) tiles.add(AppDriver.describe(tile));
         Collections.sort(tiles);
         return tiles;
     }
 
     private static ViewGroup tile(MenuActivity menu, String title) {
-        for (ViewGroup tile : tileViews(menu))
+        for (ViewGroup tile : AppDriver.tileViews(menu))
             if (title.equals(((TextView) tile.findViewById(R.id.issue_title)).getText().toString())) return tile;
         throw new AssertionError("no tile " + title);
     }

@@ -164,7 +164,7 @@ public class ReaderJobsTest {
         reader.onBackPressed();
         controller.pause().stop().destroy();
         returnResult(menu, reader);
-        assertEquals("the tile keeps its title", "Número 1 (free) [View] [Delete]", AppDriver.describe(ModeJobsTest.tileViews(menu).get(0)));
+        assertEquals("the tile keeps its title", "Número 1 (free) [View] [Delete]", AppDriver.describe(AppDriver.tileViews(menu).get(0)));
 
         assertEquals(1, view(menu).get().mPager.getCurrentItem());
     }

@@ -190,21 +190,13 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
 				if(requestPermissionToWrite())
 				{
 					setTemporalFileListener();
-					if(AppUtilities.hasBilling(this))
-					{
-						billing = new Billing();
-						billing.initInAppPurchase(this);
-					}
+					initBilling();
 					showNewsstand();
 				}
 			}
 			else
 			{
-				if(AppUtilities.hasBilling(this))
-				{
-					billing = new Billing();
-					billing.initInAppPurchase(this);
-				}
+				initBilling();
 				showNewsstand();
 			}
 
@@ -1018,11 +1010,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
 					if(AppUtilities.getIsViewer(this))
 					{
 						setTemporalFileListener();
-						if(AppUtilities.hasBilling(this))
-						{
-							billing = new Billing();
-							billing.initInAppPurchase(this);
-						}
+						initBilling();
 					}
 				}
 				else
@@ -1061,6 +1049,15 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
 		ViewUtils.clearCache();
 
 		super.onDestroy();
+	}
+
+	public void initBilling()
+	{
+		if(AppUtilities.hasBilling(this))
+		{
+			billing = new Billing();
+			billing.initInAppPurchase(this);
+		}
 	}
 
 	public void destroyBilling()
