@@ -13,6 +13,7 @@ import com.quavomex.lacateespaiculturalfigueres.activities.MenuActivity;
 import com.quavomex.lacateespaiculturalfigueres.activities.SplashScreen;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -51,20 +52,32 @@ public class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Starts the activity that `from` started last (plain startActivity). */
+    /** What follow started since the last launch, to be ended as the system ends them. */
+    private static final List<ActivityController<?>> followed = new ArrayList<>();
+
+    /** Starts the activity that `from` started last (plain startActivity), waiting a while for it. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T follow(Activity from) throws Exception {
+        for (int i = 0; i < 100 && shadowOf(from).peekNextStartedActivity() == null; i++) idle(50);
         Intent next = shadowOf(from).getNextStartedActivity();
         Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        ActivityController<T> started = Robolectric.buildActivity(type, next).setup();
+        followed.add(started);
+        return started.get();
+    }
+
+    /** Destroys what follow started, as leaving the app does. */
+    public static void destroyFollowed() {
+        for (ActivityController<?> started : followed) started.pause().stop().destroy();
+        followed.clear();
     }
 
     /** SplashScreen, then MainActivity (catalogue), then the newsstand grid. */
     public static MenuActivity launch() throws Exception {
+        followed.clear();
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         idle(1100);
         Activity main = follow(splash);
-        idle(300);
         MenuActivity menu = follow(main);
         idle(300);
         layout(menu);

@@ -51,7 +51,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Timer;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -90,11 +89,7 @@ public class ModeJobsTest {
     public void stopServer() throws Exception {
         IabHelper.paid = false;
         if (server != null) server.stop();
-        for (Class<?> watcher : new Class<?>[]{MenuActivity.class, InterpreterActivity.class}) {
-            Field timer = watcher.getDeclaredField("timer"); // the preview-folder watch, never stopped by the app
-            timer.setAccessible(true);
-            if (timer.get(null) != null) ((Timer) timer.get(null)).cancel();
-        }
+        AppDriver.destroyFollowed(); // ends the preview-folder watches
     }
 
     /** Job 12: the feeds were fetched once online; offline the strip shows the cached posts, newest first. */

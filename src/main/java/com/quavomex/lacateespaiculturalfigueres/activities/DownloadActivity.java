@@ -44,7 +44,7 @@ public class DownloadActivity extends Activity {
     public static int NO_SPACE_DOWNLOAD_CANCELLED = 3;
 
     private ProgressDialog progressDialog;
-    private boolean interrupt = false;
+    private volatile boolean interrupt = false;
     private String saveFileName;
     private String saveFolderName;
     private String saveUnzippedFolderName;
@@ -229,12 +229,12 @@ public class DownloadActivity extends Activity {
                 // -1 when the server sends no length; the bar maximum then becomes 0.
                 int length = conn.getContentLength();
 
-                // Execution continues after this branch; with interrupt set, the copy loop exits
-                // before writing any data.
+                // Without room nothing is fetched or written.
                 if (!DownloadActivity.this.hasEnoughSpace(length / (1024f * 1024f))){
                     interrupt = true;
                     finishActivity(false, NO_SPACE_DOWNLOAD_CANCELLED);
                     progressDialog.cancel();
+                    return null;
                 }
 
                 progressDialog.setMax((int)(length/(1024f*1024f)));

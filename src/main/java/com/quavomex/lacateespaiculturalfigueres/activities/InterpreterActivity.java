@@ -215,7 +215,7 @@ public class InterpreterActivity extends MyFragmentActivity {
         }
     }
 
-    private static Timer timer;
+    private Timer timer;
     TimerTask playTask;
     /**
      * Polls every second after a one-second delay. The Timer thread only posts a message, and the
@@ -309,6 +309,7 @@ public class InterpreterActivity extends MyFragmentActivity {
 
     @Override
     protected void onDestroy() {
+        if (timer != null) timer.cancel();
         try {
             // Teardown errors are only logged, so super.onDestroy() still runs.
             deactivateAndDestroyItems();
@@ -328,7 +329,7 @@ public class InterpreterActivity extends MyFragmentActivity {
         // Touches only the current page and its neighbours: with fragmentsInUse 2 and lastIndex 5
         // it visits 4, 5 and 6, skipping indices outside the list.
         for (int i = lastIndex - (fragmentsInUse-1); i < lastIndex + fragmentsInUse; i++) {
-            if (i < articleFragments.size() && i > -1) {
+            if (articleFragments != null && i < articleFragments.size() && i > -1) {
                 ArticleFragment article = (ArticleFragment) ((MyFragmentStatePagerAdapter) mPager.getAdapter()).getItem(i);
                 if(i == lastIndex){
                     // Only the current page saves its scroll position.

@@ -121,7 +121,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
 
 
 
-	private static Timer timer;
+	private Timer timer;
 	protected static final int DIALOG_LISTEN = 0;
 	protected static final int DIALOG_PAUSE = 1;
 	public int CURRENT_DIALOG = DIALOG_LISTEN;
@@ -1038,6 +1038,8 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
 	@Override
 	public void onDestroy()
 	{
+		if(timer != null)
+			timer.cancel();
 
 		HeaderGridView grid = (HeaderGridView) findViewById(R.id.grid_id);
 		first_magazine = null;
@@ -1394,7 +1396,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
 			returned_issue = (Issue) extrae.getParcelable("issue");
 			do_unzip(returned_issue, RETURNED_FROM_INSTALL);
 
-			if(AppUtilities.getIsSingleIssue(this))
+			if(!AppUtilities.getIsSingleIssue(this))
 				updateGridData(grid);
 		}
 

@@ -36,8 +36,9 @@ public class SplashScreen extends Activity {
         setContentView(relativeLayout);
 
         // A Handler built with no arguments posts to the looper of the creating thread, here the
-        // main thread, so the run happens on the UI thread after 1000 ms.
-        new Handler().postDelayed(new Runnable() {
+        // main thread, so the run happens on the UI thread after 1000 ms, unless the splash is
+        // left first.
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -53,6 +54,7 @@ public class SplashScreen extends Activity {
      *                                                  Members
      ****************************************************************************/
     private static int SPLASH_TIME_OUT = 1000;
+    private Handler handler = new Handler();
 
     /*****************************************************************************
      *                                                  Main Methods
@@ -68,6 +70,7 @@ public class SplashScreen extends Activity {
      ****************************************************************************/
 
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         ViewUtils.clearCache();
         super.onDestroy();
     }

@@ -79,8 +79,8 @@ public class GridListAdapter extends BaseAdapter {
 	
 	@Override
 	public int getViewTypeCount() {
-		// Reports one type per item, while getItemViewType always returns 0.
-		return this.issues_indexes.size();
+		// Every tile is of type 0, so an empty list still reports the one type a grid requires.
+		return 1;
 	}
 	
 	@Override
@@ -137,8 +137,8 @@ public class GridListAdapter extends BaseAdapter {
 		View noCover = tile.findViewById(R.id.no_cover);
 
 		// With neither thumbnail, the spinner and image are hidden and the placeholder shown.
-		// Otherwise the image stays as the recycled tile left it until the load callback makes it
-		// visible.
+		// Otherwise a recycled tile's image is cleared, so the previous issue's cover does not stay
+		// while this one loads or if it fails.
 		if (issue.cover_thumb==null && issue.coverimage_thumb_vertical==null){
 			final ProgressBar pb = (ProgressBar) tile.findViewById(R.id.tile_progress);
 			pb.setVisibility(View.GONE);
@@ -147,6 +147,7 @@ public class GridListAdapter extends BaseAdapter {
 		}
 		else{
 			noCover.setVisibility(View.GONE);
+			image_view.setImageDrawable(null);
 			ViewUtils.loadBothOrientatedImages(image_parent.getContext(), new File(issue.getIssueFolderPath(image_parent.getContext())),
 					issue.cover_thumb, issue.coverimage_thumb_vertical, image_view, new ViewUtils.ImageLoadResponse() {
 				@Override

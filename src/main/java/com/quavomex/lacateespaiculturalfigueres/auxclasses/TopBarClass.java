@@ -57,6 +57,8 @@ public class TopBarClass {
 
         if (!topBarOpen) {
             topBarOpen = true;
+            // The bar hidden by the last close makes way for the new one.
+            if (topBar != null) previousFrameLayout.removeView(topBar);
             // Inflated with no parent, so the XML root's layout params are dropped. The params are
             // given at addView instead.
             topBar = (SimpleViewAnimator) ((Activity) context).getLayoutInflater().inflate(R.layout.top_bar_layout, null);
@@ -157,8 +159,8 @@ public class TopBarClass {
     }
 
     /**
-     * Does nothing while an animation runs, and topBarOpen then stays true. The bar is hidden, not
-     * removed from previousFrameLayout.
+     * Does nothing while an animation runs, and topBarOpen then stays true. The bar is hidden, and
+     * removed from previousFrameLayout when the bar opens again.
      */
     public void closeTopBar(final LinearLayout view) {
         if (!inMidAnimation) {

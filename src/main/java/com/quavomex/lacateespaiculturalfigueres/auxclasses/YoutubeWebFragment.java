@@ -237,8 +237,9 @@ public class YoutubeWebFragment {
 
         if (isMapOverlay) {
             // Appends "&dynamic=true", so content is expected to have a query string already. For
-            // example "...?id=1" becomes "...?id=1&dynamic=true".
-            webView.loadData("<iframe width=\"100%\" fullHeight=\"100%\" style=\"border: 1px solid #cccccc;\" src=\"" + content + "&dynamic=true" + "\" ></iframe>", "text/html", null);
+            // example "...?id=1" becomes "...?id=1&dynamic=true". Loaded with a base URL, the markup
+            // is taken as it is, so the '#' of the border colour does not cut it short.
+            webView.loadDataWithBaseURL(null, "<iframe width=\"100%\" fullHeight=\"100%\" style=\"border: 1px solid #cccccc;\" src=\"" + content + "&dynamic=true" + "\" ></iframe>", "text/html", "UTF-8", null);
 
         } else if (FileUtils.isWebUrl(content)) {
             webView.loadUrl(content);
@@ -254,8 +255,10 @@ public class YoutubeWebFragment {
                 }
 
                 // The \A delimiter makes next() return the whole file as one token. An empty file
-                // throws NoSuchElementException.
-                String htmlString = new Scanner(fin, "UTF-8").useDelimiter("\\A").next();
+                // throws NoSuchElementException. Closing the scanner closes the file.
+                Scanner scanner = new Scanner(fin, "UTF-8");
+                String htmlString = scanner.useDelimiter("\\A").next();
+                scanner.close();
                 webView.loadDataWithBaseURL("file://" + BASE_URL + "web/", htmlString, "text/html", "UTF-8", null);
             }
 

@@ -87,14 +87,15 @@ public class ArticleScrollView extends MyScrollView {
 		int currentY = getScrollY();
 		int newIndex;
 		// A move under 13 px snaps to the nearest page. A larger one steps one page from the last
-		// anchor in its direction, clamped to 0..scrollHeight/screen_height.
+		// anchor in its direction, clamped to the pages that the scroll range, scrollHeight less
+		// one screen, reaches.
 		if (Math.abs(deltaY) < 13){
 			newIndex = calculateScrollPosition(currentY);
 		} else {
 			// signum gives -1 or 1 here, because deltaY is at least 13 in magnitude.
 			int sign = Integer.valueOf( (int) Math.signum(deltaY) );
 			int index = previousAncorPointX + sign;
-			newIndex = (int) Math.max( Math.min(index, (scrollHeight/screen_height)),  0);
+			newIndex = (int) Math.max( Math.min(index, Math.ceil((scrollHeight - screen_height)/screen_height)),  0);
 		} 
 		focusOnView(this, 0, newIndex*screen_height);
 		previousAncorPointX = newIndex;	

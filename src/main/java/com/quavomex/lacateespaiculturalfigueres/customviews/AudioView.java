@@ -48,10 +48,12 @@ public class AudioView extends FrameLayout {
 	}
 		
 	/**
-	 * IO and state errors are printed and swallowed, leaving the player unprepared.
+	 * The player is reset first, so a new path replaces the one set before. IO and state errors
+	 * are printed and swallowed, leaving the player unprepared.
 	 */
 	public void prepare(){
 		try {
+			mediaPlayer.reset();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setDataSource(audioFile);
 			mediaPlayer.prepare();

@@ -20,7 +20,8 @@ public class CustomAnimationDrawable extends AnimationDrawable{
 		setIsRunning(true);
 		super.start();
 		// onAnimationFinish runs after frame count times durationPerFrame, for example 10 × 100 =
-		// 1000 ms, on the calling thread's looper.
+		// 1000 ms, on the calling thread's looper. The call of an earlier start is dropped.
+		if (mAnimationHandler != null) mAnimationHandler.removeCallbacksAndMessages(null);
 		mAnimationHandler = new Handler();
 		mAnimationHandler.postDelayed(new Runnable() {
 			public void run() {

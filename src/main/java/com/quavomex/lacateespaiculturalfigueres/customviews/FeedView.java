@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -123,7 +124,7 @@ public class FeedView extends RelativeLayout {
 		titleLayout.addView(feed_title);
 		feed_title.setText("Recent Posts" + " " + "\u2192");
 		feed_title.setAllCaps(true);
-		feed_title.setTextSize(getResources().getDimension(
+		feed_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 				R.dimen.feed_recent_posts_size));
 
 		RelativeLayout.LayoutParams recycler_params = new RelativeLayout.LayoutParams(

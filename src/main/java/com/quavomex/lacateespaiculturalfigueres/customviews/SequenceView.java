@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import com.quavomex.lacateespaiculturalfigueres.overlays.SequenceOverlay;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -37,7 +36,7 @@ public class SequenceView extends ImageView {
     /**
      * Each SequenceView has its own timer, so starting or stopping one leaves the others playing.
      */
-    private Timer timer;
+    private volatile Timer timer;
     public Handler h;
     TimerTask playtask;
 
@@ -74,29 +73,27 @@ public class SequenceView extends ImageView {
         swipeToChange = data.swipeToChange;
         tapToPlay = data.tapToPlay;
         time = data.time;
-        // The list is copied so the reverse below leaves the overlay's list in its order.
+        // A copy of the overlay's list, in its order: reverse playback walks it backwards.
         target_ids = new ArrayList<String>(data.target_ids);
         _num_targets = target_ids.size();
 
         // Forward playback starts at -1 because the task increments before showing, so the first
-        // tick shows index 0.
+        // tick shows index 0; reverse playback starts past the end, so its first tick shows the
+        // last index.
         if(reverse)
-            _currentTarget = _num_targets-1;
+            _currentTarget = _num_targets;
         else
             _currentTarget = -1;
 
-        if(reverse)
-            Collections.reverse(target_ids);
-
         // For example, time 2 s and 40 targets gives 2000 / 40 = 50 ms. Timer.schedule rejects a
-        // period of 0, which 0.01 s over 20 targets would give.
-        durationPerFrame = (int) (data.time*1000f/_num_targets);
+        // period of 0, which 0.01 s over 20 targets would give, so a frame lasts at least 1 ms.
+        durationPerFrame = Math.max((int) (data.time*1000f/_num_targets), 1);
     }
 
     /**
      * Setting the field to null is how the tap listener tells that playback is stopped.
      */
-    public void stopTimer() {
+    public synchronized void stopTimer() {
         if (timer != null) {
             timer.cancel();
             timer.purge();
@@ -108,8 +105,8 @@ public class SequenceView extends ImageView {
     {
         stopTimer();
         timer = new Timer();
-        // Runs on the Timer thread, so it only moves the index and posts the image change to
-        // mDialogHandler.
+        // Runs on the Timer thread, so it only moves the index and posts the image change, with
+        // the index it reached, to mDialogHandler.
         playtask = new TimerTask() {
             @Override
             public void run() {
@@ -135,7 +132,7 @@ public class SequenceView extends ImageView {
                     }
                 }
 
-                mDialogHandler.sendEmptyMessage(DIALOG_OK);
+                mDialogHandler.obtainMessage(DIALOG_OK, _currentTarget, 0).sendToTarget();
 
             }
         };
@@ -155,7 +152,7 @@ public class SequenceView extends ImageView {
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case DIALOG_OK:
-                    changeImage(_currentTarget);
+                    changeImage(msg.arg1);
                 default:
                     break;
             }

@@ -45,7 +45,7 @@ public class ScreenSlidePageFragment extends Fragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+        super.onCreate(savedInstanceState);
         try {
             // Missing keys fall back to the literal "Nothing". For the folder, this becomes a
             // relative File path in onCreateView.

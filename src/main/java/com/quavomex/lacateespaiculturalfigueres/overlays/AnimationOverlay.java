@@ -58,12 +58,12 @@ public class AnimationOverlay extends Overlay {
 
     /**
      * Layout is [x, y, incoming control x/y, outgoing control x/y, alpha]. This also sets the
-     * overlay's own alpha to 1.
+     * overlay's own alpha to 1. A path point is no key frame, so alphas gets its entries from
+     * fillKeyFramesFromPaths.
      */
     public void addPathPoints (float x, float y, float previousCPx, float previousCPy, float postCPx, float postCPy){
         alpha = 1;
         ArrayList<Float> list = new ArrayList<>(Arrays.asList(x, y, previousCPx, previousCPy, postCPx, postCPy, (float)alpha));
-        alphas.add(alpha);
         keyPathPoints.add(list);
     }
 
@@ -376,6 +376,7 @@ public class AnimationOverlay extends Overlay {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         // A 0x01/0x00 presence byte before each list lets null round-trip.
         if (imageFrame == null) {
             dest.writeByte((byte) (0x00));
@@ -417,6 +418,7 @@ public class AnimationOverlay extends Overlay {
      * Reads fields in the same order writeToParcel writes them.
      */
     protected AnimationOverlay(Parcel in) {
+        super(in);
         if (in.readByte() == 0x01) {
             imageFrame = new ArrayList<>();
             in.readList(imageFrame, Float.class.getClassLoader());

@@ -894,12 +894,13 @@ public class ButtonOverlay extends Overlay{
     }
 
     /**
-     * Write order is target_ids, string_targets, initEnabled, then buttonAction, and it must match
-     * the Parcel constructor exactly. Each list is preceded by a presence byte: 0x01 means present
-     * and 0x00 means null.
+     * Write order is the Overlay fields, target_ids, string_targets, initEnabled, then
+     * buttonAction, and it must match the Parcel constructor exactly. Each list is preceded by a
+     * presence byte: 0x01 means present and 0x00 means null.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         if (target_ids == null) {
             dest.writeByte((byte) (0x00));
         } else {
@@ -922,6 +923,7 @@ public class ButtonOverlay extends Overlay{
      * written comes back as null, not as an empty list.
      */
     protected ButtonOverlay(Parcel in) {
+        super(in);
         firstFlip = true;
         if (in.readByte() == 0x01) {
             target_ids = new ArrayList<>();

@@ -252,6 +252,7 @@ public class VideoOverlay extends Overlay implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags)
 	{
+		super.writeToParcel(dest, flags);
 		dest.writeInt(this.scrollParentId);
 		dest.writeString(this.videoUrl);
 		dest.writeValue(this.playButton);
@@ -264,6 +265,7 @@ public class VideoOverlay extends Overlay implements Parcelable {
 
 	protected VideoOverlay(Parcel in)
 	{
+		super(in);
 		this.scrollParentId = in.readInt();
 		this.videoUrl = in.readString();
 		this.playButton = (Overlay)in.readValue(Overlay.class.getClassLoader());

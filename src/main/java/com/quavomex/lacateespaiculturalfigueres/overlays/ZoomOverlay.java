@@ -65,6 +65,7 @@ public class ZoomOverlay extends Overlay implements Parcelable
 	@Override
 	public void writeToParcel(Parcel out, int flags)
 	{
+		super.writeToParcel(out, flags);
 		out.writeInt(levels);
 		out.writeFloat(imgWidth);
 		out.writeFloat(imgHeight);
@@ -88,6 +89,7 @@ public class ZoomOverlay extends Overlay implements Parcelable
 
 	protected ZoomOverlay(Parcel in)
 	{
+		super(in);
 		levels 		= in.readInt();
 		imgWidth 	= in.readFloat();
 		imgHeight 	= in.readFloat();

@@ -1467,10 +1467,10 @@ public class ArticleParser {
 
 
         // Bins are half-page bands numbered from 1. Example: pageHeight 1000 gives a bin of 500; y
-        // 1200 and h 300 give start (int)2.4+1 = 3, and end ceil((300 + 0)/500) = 1. The
-        // fractional part of y is added to h because y is truncated before the division.
+        // 1200 and h 300 give start (int)2.4+1 = 3, and end ceil((200 + 300)/500) = 1. The offset
+        // of y within its bin is added to h, so y 1400 reaches the next bin: ceil((400 + 300)/500) = 2.
         int start = (int) (coordOverlay.y / pageHeightBin) + 1;
-        int end = (int)Math.ceil((-((int) coordOverlay.y / pageHeightBin) * pageHeightBin + coordOverlay.y + coordOverlay.h) / pageHeightBin);
+        int end = (int)Math.ceil((-((int) (coordOverlay.y / pageHeightBin)) * pageHeightBin + coordOverlay.y + coordOverlay.h) / pageHeightBin);
 
 
         // With content borders 1 and 2 the example visits bins 0 to 5: three before the occupied
@@ -1499,7 +1499,7 @@ public class ArticleParser {
 
 
             int start = (int) (coordOverlay.y / pageHeightBin) + 1;
-            int end = (int) Math.ceil((-((int) coordOverlay.y / pageHeightBin) * pageHeightBin + coordOverlay.y + coordOverlay.h) / pageHeightBin);
+            int end = (int) Math.ceil((-((int) (coordOverlay.y / pageHeightBin)) * pageHeightBin + coordOverlay.y + coordOverlay.h) / pageHeightBin);
 
 
             // With activation borders 0 and 1 the same example gives bins 2, 3 and 4: one bin

@@ -39,7 +39,7 @@ public class Email extends Activity {
 				new String[] { emailAddressTo });
 		emailIntent.putExtra(android.content.Intent.EXTRA_CC, CC);
 		emailIntent.putExtra(android.content.Intent.EXTRA_BCC, BCC);
-		emailIntent.putExtra(Intent.EXTRA_SUBJECT, ""); // subject
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		emailIntent.setType("plain/text");
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "My message body.");
 		

@@ -30,7 +30,7 @@ public abstract class SocialNetwork {
 		share.setAction(Intent.ACTION_SEND);
 		
 		try{
-		share.setType("text/plain");
+		share.setType("image/*");
 		share.putExtra(Intent.EXTRA_SUBJECT, "My subject");
 						
 		// The text extra carries the contact email address.

@@ -88,9 +88,9 @@ public class LoadNewsstandData extends AsyncTask<HashMap<String, String>, Void, 
         // Lanzar newsstand
         LoadNewsstandData nsl = new LoadNewsstandData(activity);
         try  {
-            // get() blocks the caller until the background work returns. onPostExecute is
-            // delivered afterwards through the main thread's queue.
-            nsl.execute(hashPost).get();
+            // The caller goes on at once; onPostExecute is delivered later through the main
+            // thread's queue.
+            nsl.execute(hashPost);
         } catch(Exception e) {
             e.printStackTrace();
         }

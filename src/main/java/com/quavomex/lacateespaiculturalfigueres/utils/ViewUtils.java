@@ -60,8 +60,8 @@ public class ViewUtils {
     }
 
     /**
-     * Only success reaches imageloadresponse, and it receives the ImageView. Failure and cancel
-     * are silent here, so onImageLoadFailed is never called from this path.
+     * Only success reaches imageloadresponse, if one is given, and it receives the ImageView.
+     * Failure and cancel are silent here, so onImageLoadFailed is never called from this path.
      */
     public static void loadImageIntoImageView(File file, ImageView imageview, final  ImageLoadResponse imageloadresponse) {
         ImageLoader.getInstance().displayImage("file://" + file.getPath(), imageview, new ImageLoadingListener() {
@@ -77,7 +77,8 @@ public class ViewUtils {
 
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                imageloadresponse.onImageLoadSuccess(view);
+                if (imageloadresponse != null)
+                    imageloadresponse.onImageLoadSuccess(view);
             }
 
             @Override

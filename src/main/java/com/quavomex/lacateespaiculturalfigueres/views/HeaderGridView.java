@@ -166,12 +166,9 @@ public class HeaderGridView extends GridView {
             return position < cells ? AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER : adapter.getItemViewType(position - cells);
         }
 
-        /**
-         * At least 1, as a grid requires, even while the wrapped adapter counts none.
-         */
         @Override
         public int getViewTypeCount() {
-            return Math.max(adapter.getViewTypeCount(), 1);
+            return adapter.getViewTypeCount();
         }
 
         @Override
