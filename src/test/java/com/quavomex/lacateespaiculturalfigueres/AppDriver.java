@@ -13,6 +13,7 @@ import com.quavomex.lacateespaiculturalfigueres.activities.MenuActivity;
 import com.quavomex.lacateespaiculturalfigueres.activities.SplashScreen;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -75,6 +76,7 @@ public class AppDriver {
     /** SplashScreen, then MainActivity (catalogue), then the newsstand grid. */
     public static MenuActivity launch() throws Exception {
         followed.clear();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ; // what earlier steps started
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         idle(1100);
         Activity main = follow(splash);

@@ -1,5 +1,6 @@
 package com.quavomex.lacateespaiculturalfigueres;
 
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -146,6 +147,23 @@ public class ArticleRulesTest {
         assertNull("unloaded away", image.getDrawable());
         assertEquals(View.INVISIBLE, image.getVisibility());
         assertFalse("stopped away", audio.mediaPlayer.isPlaying());
+    }
+
+    /** A page's article through a Parcel, as saved state takes it: overlays with fields of their own keep their place. */
+    @Test
+    public void parcelledArticleKeepsItsOverlaysPlaces() throws Exception {
+        File xml = new File(OverlayJobsTest.copyMagazine(), "1/Article.xml");
+        Article article = ArticleParser.parse(RuntimeEnvironment.getApplication(), xml.getPath(), false);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(article, 0);
+        parcel.setDataPosition(0);
+        Article back = parcel.readParcelable(Article.class.getClassLoader());
+        for (int id : new int[]{100040, 42, 71, 130}) { // video, button, animation, zoom
+            Overlay before = article.overlayHashMap.get(id), after = back.overlayHashMap.get(id);
+            assertEquals(before.getClass(), after.getClass());
+            assertEquals(Arrays.asList(id, before.parent_id, before.x, before.y, before.w, before.h),
+                    Arrays.asList(after.id, after.parent_id, after.x, after.y, after.w, after.h));
+        }
     }
 
     /** saveFragment on (values-mcc990): a page whose view was dropped reopens where it was left. */

@@ -25,6 +25,7 @@ import com.quavomex.lacateespaiculturalfigueres.billingutils.util.IabHelper;
 import com.quavomex.lacateespaiculturalfigueres.customviews.FeedView;
 import com.quavomex.lacateespaiculturalfigueres.utils.AppUtilities;
 import com.quavomex.lacateespaiculturalfigueres.utils.UnzipIssue;
+import com.quavomex.lacateespaiculturalfigueres.views.RegularTextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -51,6 +53,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -94,7 +98,7 @@ public class ModeJobsTest {
 
     /** Job 12: the feeds were fetched once online; offline the strip shows the cached posts, newest first. */
     @Test
-    @Config(qualifiers = "mcc999")
+    @Config(qualifiers = "mcc999-hdpi")
     public void feedHeaderShowsCachedPostsNewestFirstAndPlaysVideos() throws Exception {
         cacheFeedsOnline();
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
@@ -114,6 +118,9 @@ public class ModeJobsTest {
                 "ig 12 likes", "video https://www.youtube.com/embed/vidNEW", "ig 7 likes",
                 "rss Concert night", "video https://www.youtube.com/embed/vidOLD", "rss Open doors"), posts);
         assertEquals(1, findAll(menu.getWindow().getDecorView(), FeedView.class).size());
+        TextView title = findAll(menu.getWindow().getDecorView(), RegularTextView.class).stream()
+                .filter(t -> t.getText().toString().equals("Recent Posts \u2192")).findFirst().get();
+        assertEquals("title size as dimensioned", menu.getResources().getDimension(R.dimen.feed_recent_posts_size), title.getTextSize(), 0.01f);
 
         RecyclerView list = findAll(menu.getWindow().getDecorView(), RecyclerView.class).get(0);
         RecyclerView.ViewHolder card = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(1));
@@ -237,6 +244,32 @@ public class ModeJobsTest {
         shadowOf(menu).receiveResult(open, Activity.RESULT_CANCELED, null);
         for (int i = 0; i < 60 && new File(dir, "tmpPreview").exists(); i++) AppDriver.idle(50);
         assertFalse(new File(dir, "tmpPreview").exists());
+    }
+
+    /** Job 13: the newsstand and an open issue watch the preview folder while they live, and stop when destroyed. */
+    @Test
+    @Config(qualifiers = "mcc998")
+    public void viewerModeStopsWatchingOnceItsScreensAreGone() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MenuActivity menu = AppDriver.launch();
+        ActivityController<InterpreterActivity> reader = OverlayJobsTest.open(OverlayJobsTest.copyMagazine());
+        assertTrue(watches(MenuActivity.class, menu) && watches(InterpreterActivity.class, reader.get()));
+        AppDriver.destroyFollowed();
+        reader.pause().stop().destroy();
+        assertFalse("the newsstand's watch ended", watches(MenuActivity.class, menu));
+        assertFalse("the issue's watch ended", watches(InterpreterActivity.class, reader.get()));
+    }
+
+    /** Whether the preview-folder timer of the screen still runs: a cancelled Timer takes no task. */
+    private static boolean watches(Class<? extends Activity> type, Activity screen) throws Exception {
+        Field timer = type.getDeclaredField("timer");
+        timer.setAccessible(true);
+        try {
+            ((Timer) timer.get(screen)).schedule(new TimerTask() { public void run() { } }, 60000);
+            return true;
+        } catch (IllegalStateException cancelled) {
+            return false;
+        }
     }
 
     /** Job 14: nothing in its folder, the first issue of the catalogue is downloaded there, installed and opened. */

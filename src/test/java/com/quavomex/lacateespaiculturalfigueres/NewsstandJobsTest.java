@@ -19,6 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.quavomex.lacateespaiculturalfigueres.activities.LanguageActivity;
+import com.quavomex.lacateespaiculturalfigueres.activities.MainActivity;
 import com.quavomex.lacateespaiculturalfigueres.activities.MenuActivity;
 import com.quavomex.lacateespaiculturalfigueres.activities.OptimizeFolders;
 import com.quavomex.lacateespaiculturalfigueres.activities.ParserActivity;
@@ -36,6 +37,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -163,6 +166,23 @@ public class NewsstandJobsTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals("no network", Arrays.asList(CA, EN), describe(AppDriver.launch()));
+    }
+
+    @Test
+    public void job1_startUpGoesOnWhileTheServerIsSlow() throws Exception {
+        server.stop();
+        server = null;
+        Activity main;
+        try (ServerSocket silent = new ServerSocket()) { // takes the request and never answers
+            silent.setReuseAddress(true);
+            silent.bind(new InetSocketAddress("127.0.0.1", 18080));
+            long start = System.currentTimeMillis();
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertTrue("started at once", System.currentTimeMillis() - start < 5000);
+            assertNull(shadowOf(main).getNextStartedActivity());
+        }
+        for (int i = 0; i < 100 && shadowOf(main).peekNextStartedActivity() == null; i++) AppDriver.idle(50);
+        assertEquals("once the request fails", MenuActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

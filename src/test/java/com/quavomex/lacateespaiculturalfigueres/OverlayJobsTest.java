@@ -316,6 +316,19 @@ public class OverlayJobsTest {
             ReaderJobsTest.until(() -> playing.sequenceView.getDrawable().getIntrinsicWidth() == width);
             assertEquals("the auto-playing sequence plays on", width, playing.sequenceView.getDrawable().getIntrinsicWidth());
         }
+
+        SequenceFrameLayout reversed = (SequenceFrameLayout) view(98);
+        Drawable poster = reversed.sequenceView.getDrawable();
+        assertEquals("reversed, the last frame shows", 3, poster.getIntrinsicWidth());
+        reversed.sequenceView.performClick();
+        ReaderJobsTest.until(() -> reversed.sequenceView.getDrawable() != poster);
+        assertEquals("and plays first", 3, reversed.sequenceView.getDrawable().getIntrinsicWidth());
+        ReaderJobsTest.until(() -> reversed.sequenceView.getDrawable().getIntrinsicWidth() == 2);
+        assertEquals("then the one before", 2, reversed.sequenceView.getDrawable().getIntrinsicWidth());
+        SequenceFrameLayout quick = (SequenceFrameLayout) view(99);
+        quick.sequenceView.performClick(); // 0.001 s over two frames: under 1 ms a frame
+        run(100);
+        assertEquals("played to its end", 2, quick.sequenceView.getDrawable().getIntrinsicWidth());
     }
 
     private static void swipeLeft(View view) {
