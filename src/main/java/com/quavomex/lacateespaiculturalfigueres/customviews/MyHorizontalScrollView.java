@@ -111,7 +111,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
     }
 
     /**
-     * scrollWidth is the upper bound for the page index in a fast fling; scrollHeight is not read
+     * scrollWidth, less one screen, bounds the page index in a fast fling; scrollHeight is not read
      * in this class.
      */
     public void setScrollLayout(float width, float height) {
@@ -249,9 +249,9 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
         } else {
             Integer signedSpeed = (int) Math.signum(speed);
             // A fast release moves one page from the last snapped page, not from the current
-            // position. It is clamped to 0..scrollWidth/screen_width, so it stays on page 0 until
-            // setScrollLayout gives a width.
-            ancorPointX = (int) Math.max(Math.min(previousAncorPointX + signedSpeed, scrollWidth / screen_width), 0);
+            // position. It is clamped to the pages that the scroll range, scrollWidth less one
+            // screen, reaches, so it stays on page 0 until setScrollLayout gives a width.
+            ancorPointX = (int) Math.max(Math.min(previousAncorPointX + signedSpeed, Math.ceil((scrollWidth - screen_width) / screen_width)), 0);
         }
 
         focusOnView(this, screen_width * ancorPointX, 0);

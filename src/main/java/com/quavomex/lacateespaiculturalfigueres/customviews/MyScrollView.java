@@ -109,7 +109,7 @@ public class MyScrollView extends ScrollView {
     }
 
     /**
-     * scrollHeight is the upper bound for the page index in a fast fling.
+     * scrollHeight, less one screen, bounds the page index in a fast fling.
      */
     public void setScrollLayout(float width, float height) {
         scrollWidth = width;
@@ -232,10 +232,10 @@ public class MyScrollView extends ScrollView {
             ancorPointY = (int) (ancorDefaultPoint / (screen_height));
         } else {
             Integer signedSpeed = (int) Math.signum(speed);
-            // previousAncorPointX holds the vertical page index here. The result is clamped to
-            // 0..scrollHeight/screen_height, so it stays on page 0 until setScrollLayout gives a
-            // height.
-            ancorPointY = (int) Math.max(Math.min(previousAncorPointX + signedSpeed, scrollHeight / screen_height), 0);
+            // previousAncorPointX holds the vertical page index here. The result is clamped to the
+            // pages that the scroll range, scrollHeight less one screen, reaches, so it stays on
+            // page 0 until setScrollLayout gives a height.
+            ancorPointY = (int) Math.max(Math.min(previousAncorPointX + signedSpeed, Math.ceil((scrollHeight - screen_height) / screen_height)), 0);
         }
 
         focusOnView(this, 0, screen_height * ancorPointY);
