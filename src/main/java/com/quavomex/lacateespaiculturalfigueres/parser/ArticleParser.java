@@ -1468,7 +1468,8 @@ public class ArticleParser {
 
         // Bins are half-page bands numbered from 1. Example: pageHeight 1000 gives a bin of 500; y
         // 1200 and h 300 give start (int)2.4+1 = 3, and end ceil((200 + 300)/500) = 1. The offset
-        // of y within its bin is added to h, so y 1400 reaches the next bin: ceil((400 + 300)/500) = 2.
+        // of y within its bin is added to h, so y 1400 reaches the next bin: end
+        // ceil((400 + 300)/500) = 2.
         int start = (int) (coordOverlay.y / pageHeightBin) + 1;
         int end = (int)Math.ceil((-((int) (coordOverlay.y / pageHeightBin)) * pageHeightBin + coordOverlay.y + coordOverlay.h) / pageHeightBin);
 
