@@ -23,6 +23,7 @@ import com.quavomex.lacateespaiculturalfigueres.activities.ParserActivity;
 import com.quavomex.lacateespaiculturalfigueres.activities.SplashScreen;
 import com.quavomex.lacateespaiculturalfigueres.billingutils.util.IabHelper;
 import com.quavomex.lacateespaiculturalfigueres.customviews.FeedView;
+import com.quavomex.lacateespaiculturalfigueres.expansionfilesutils.ExpansionFilesUtils;
 import com.quavomex.lacateespaiculturalfigueres.utils.AppUtilities;
 import com.quavomex.lacateespaiculturalfigueres.utils.UnzipIssue;
 import com.quavomex.lacateespaiculturalfigueres.views.RegularTextView;
@@ -278,6 +279,7 @@ public class ModeJobsTest {
     public void singleIssueModeDownloadsInstallsAndOpensTheFirstIssue() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000); // free space
+        assertFalse(ExpansionFilesUtils.latestVersionOfExtensionFileIsUnzipped(RuntimeEnvironment.getApplication()));
         MenuActivity menu = AppDriver.launch();
         ShadowActivity.IntentForResult download = startedForResult(menu);
         assertEquals(DownloadActivity.class.getName(), download.intent.getComponent().getClassName());

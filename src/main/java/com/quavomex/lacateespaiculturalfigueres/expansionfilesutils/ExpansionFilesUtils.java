@@ -30,14 +30,14 @@ public class ExpansionFilesUtils {
 
     /**
      * True when the versioned folder has entries but its name is absent from the parent's listing.
-     * File.list() returns null for a missing path or non-directory, so both folders must exist.
+     * File.list() returns null for a missing path or non-directory, so a missing folder answers false.
      */
     public static boolean latestVersionOfExtensionFileIsNotUnzipped(Context context){
-        return ((getUnzippedFolder(context).list().length > 0) && !(new ArrayList<>(Arrays.asList(getUnzippedFolder(context).getParentFile().list()))).contains(getSingleIssueName(context)));
+        return (getUnzippedFolder(context).isDirectory() && (getUnzippedFolder(context).list().length > 0) && !(new ArrayList<>(Arrays.asList(getUnzippedFolder(context).getParentFile().list()))).contains(getSingleIssueName(context)));
     }
 
     public static boolean latestVersionOfExtensionFileIsUnzipped(Context context){
-        return ((getUnzippedFolder(context).list().length > 0) && (new ArrayList<>(Arrays.asList(getUnzippedFolder(context).getParentFile().list())).contains(getSingleIssueName(context))));
+        return (getUnzippedFolder(context).isDirectory() && (getUnzippedFolder(context).list().length > 0));
     }
 
     /**

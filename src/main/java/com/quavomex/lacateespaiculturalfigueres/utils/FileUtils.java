@@ -220,8 +220,9 @@ public class FileUtils {
          * Children are deleted first because File.delete does not remove a non-empty directory.
          */
         public void deleteRecursive(File fileOrDirectory) {
-            if (fileOrDirectory.isDirectory())
-                for (File child : fileOrDirectory.listFiles())
+            File[] children = fileOrDirectory.listFiles();
+            if (fileOrDirectory.isDirectory() && children != null)
+                for (File child : children)
                     deleteRecursive(child);
 
             fileOrDirectory.delete();
