@@ -280,6 +280,7 @@ public class ModeJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000); // free space
         assertFalse(ExpansionFilesUtils.latestVersionOfExtensionFileIsUnzipped(RuntimeEnvironment.getApplication()));
+        assertNull(ExpansionFilesUtils.getPreviousVersionFolder(RuntimeEnvironment.getApplication()));
         MenuActivity menu = AppDriver.launch();
         ShadowActivity.IntentForResult download = startedForResult(menu);
         assertEquals(DownloadActivity.class.getName(), download.intent.getComponent().getClassName());

@@ -43,9 +43,11 @@ public class ExpansionFilesUtils {
     /**
      * Returns the first sibling whose name differs from the current one. Order follows
      * File.list(), which has no fixed order, so with several siblings any one may come back. Null
-     * when the current folder is the only entry.
+     * when the current folder is the only entry, or when the parent folder is missing.
      */
     public static File getPreviousVersionFolder(Context context){
+        if (!getUnzippedFolder(context).getParentFile().isDirectory())
+            return null;
         ArrayList<String> list = new ArrayList<>(Arrays.asList(getUnzippedFolder(context).getParentFile().list()));
         for (String folderName : list){
             if(!folderName.equals(getSingleIssueName(context))){
