@@ -333,7 +333,7 @@ public class InterpreterActivity extends MyFragmentActivity {
                 ArticleFragment article = (ArticleFragment) ((MyFragmentStatePagerAdapter) mPager.getAdapter()).getItem(i);
                 if(i == lastIndex){
                     // Only the current page saves its scroll position.
-                    article.deactivateFragment(((ArticleScrollView) article.getArticleScrollView()).getScrollY());
+                    article.deactivateFragment(article.getArticleScrollView().getScrollY());
                 }
                 if(article.getView()!=null) mPager.getAdapter().destroyItem(mPager, i, article);
             }

@@ -93,7 +93,7 @@ public class ArticleScrollView extends MyScrollView {
 			newIndex = calculateScrollPosition(currentY);
 		} else {
 			// signum gives -1 or 1 here, because deltaY is at least 13 in magnitude.
-			int sign = Integer.valueOf( (int) Math.signum(deltaY) );
+			int sign = (int) Math.signum(deltaY);
 			int index = previousAncorPointX + sign;
 			newIndex = (int) Math.max( Math.min(index, Math.ceil((scrollHeight - screen_height)/screen_height)),  0);
 		} 
@@ -104,8 +104,7 @@ public class ArticleScrollView extends MyScrollView {
 	public int calculateScrollPosition(int currentY){
 		// Adding half a screen before dividing rounds to the nearest page: with screen_height
 		// 1000, 1499 gives 1 and 1500 gives 2.
-		int pos = (int) (((double) currentY + (double) screen_height/2.0) / (double) screen_height);	
-		return pos;
+		return (int) (((double) currentY + (double) screen_height/2.0) / (double) screen_height);
 	}
 
 	/**
@@ -179,7 +178,7 @@ public class ArticleScrollView extends MyScrollView {
 	public void setContentsInViews(int scrollY, boolean forceUpdateView) {
 		// With screen_height 1000 a bin is 500 px high, so scrollY 0..499 is bin 1 and 500..999 is
 		// bin 2.
-		currentBin = (int) scrollY/(screen_height/2) + 1;
+		currentBin = scrollY/(screen_height/2) + 1;
 		// Runs when the bin changes, or when forced and the current bin has contents.
 		if (hasScrolledToNewBin(previousBin, currentBin)	
 					|| (forceUpdateView && contentBins.containsKey(currentBin))) { 
@@ -232,7 +231,7 @@ public class ArticleScrollView extends MyScrollView {
 	public void setActivationInViews(int scrollY, boolean forceUpdateView) {
 		// Uses the same binning as content but keeps separate state, so each can be forced on its
 		// own.
-		currentActivateBin = (int) scrollY/(screen_height/2) + 1;
+		currentActivateBin = scrollY/(screen_height/2) + 1;
 		if (hasScrolledToNewBin(previousActivateBin, currentActivateBin)		
 					|| (forceUpdateView && activationBins.containsKey(currentActivateBin))) { 
 		
@@ -310,7 +309,7 @@ public class ArticleScrollView extends MyScrollView {
 			} else {
 				// Otherwise the whole scroll range maps onto 0..size-2. With scrollHeight 5000 and
 				// screen_height 1000, scrollY 2000 gives 0.5*(size-2).
-				ratio = (float) ( scrollY/(float)(scrollHeight - screen_height) ) * (keyFrames.size()-2);
+				ratio = scrollY/(scrollHeight - screen_height) * (keyFrames.size()-2);
 			}
 
 			// Entries 2 and 3 of a key frame become the view's width and height in pixels.
@@ -403,7 +402,7 @@ public class ArticleScrollView extends MyScrollView {
 		float alpha1 = keyFrames.get((int) scrollRatio).get(4);
 		float alpha2 = keyFrames.get((int) scrollRatio + 1).get(4);
 		
-		return (float) (alpha1*(1-alphaRel) + alpha2*alphaRel);	
+		return alpha1*(1-alphaRel) + alpha2*alphaRel;	
 	}
 	
 	@Override

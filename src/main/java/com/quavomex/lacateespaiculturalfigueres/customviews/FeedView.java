@@ -135,15 +135,15 @@ public class FeedView extends RelativeLayout {
 		this.addView(recyclerView, recycler_params);
 
 		RelativeLayout.LayoutParams layout_params = new RelativeLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, (int) getResources()
+				LayoutParams.MATCH_PARENT, getResources()
 						.getDimensionPixelSize(
 								R.dimen.feed_layout_height_tit_height));
 		layout_params.addRule(ALIGN_PARENT_TOP, TRUE);
 		layout_params.addRule(ALIGN_PARENT_LEFT, TRUE);
 		// The title is offset from the top-left corner by the shadow size.
-		layout_params.topMargin = (int) getResources().getDimensionPixelSize(
+		layout_params.topMargin = getResources().getDimensionPixelSize(
 				R.dimen.feed_layout_shadow);
-		layout_params.leftMargin = (int) getResources().getDimensionPixelSize(
+		layout_params.leftMargin = getResources().getDimensionPixelSize(
 				R.dimen.feed_layout_shadow);
 
 		this.addView(titleLayout, layout_params);

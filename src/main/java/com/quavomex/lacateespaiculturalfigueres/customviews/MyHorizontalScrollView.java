@@ -166,7 +166,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
                     if(getChildAt(0).getRight() - (getWidth() + getScrollX()) == 0) { // End scroll
                         // oldX is the touch-down position, so direction is measured from the start
                         // of the gesture, not from the previous move.
-                        if(swipeNextArticle == true) {
+                        if(swipeNextArticle) {
                             if(direction(oldX,newX) == FingerDirection.FORWARD){
                                 requestDisallowParentInterceptTouchEvent(this,false);
                             }
@@ -174,7 +174,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
                             requestDisallowParentInterceptTouchEvent(this,false);
                         }
                     }else if (getScrollX()==0){ //Start Scroll
-                        if(swipeNextArticle == true) {
+                        if(swipeNextArticle) {
                             if(direction(oldX,newX) == FingerDirection.BACKWARDS){
                                 requestDisallowParentInterceptTouchEvent(this,false);
                             }
@@ -245,7 +245,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
         // / 1080 = 2, so it scrolls to 2160.
         if (Math.abs(speed) < 13) {
             ancorDefaultPoint = (int) (scrollX + screen_width/2.0);
-            ancorPointX = (int) (ancorDefaultPoint / (screen_width));
+            ancorPointX = ancorDefaultPoint / (screen_width);
         } else {
             Integer signedSpeed = (int) Math.signum(speed);
             // A fast release moves one page from the last snapped page, not from the current

@@ -229,7 +229,7 @@ public class MyScrollView extends ScrollView {
         // With height 1920 and scrollY 2500: (2500 + 960) / 1920 = 1, so it snaps to 1920.
         if (Math.abs(speed) < 13) {
             ancorDefaultPoint = (int) (scrollY + screen_height/2.0);
-            ancorPointY = (int) (ancorDefaultPoint / (screen_height));
+            ancorPointY = ancorDefaultPoint / (screen_height);
         } else {
             Integer signedSpeed = (int) Math.signum(speed);
             // previousAncorPointX holds the vertical page index here. The result is clamped to the

@@ -51,7 +51,7 @@ public class AnimationOverlay extends Overlay {
      * alphas grows in step with keyFrames, and setEachAnimation reads index i from both lists.
      */
     public void addKeyFrame (float x, float y, float w, float h, float areaAlpha){
-        ArrayList<Float> list = new ArrayList<>(Arrays.asList((float) x, (float) y, (float) w, (float) h, (float) areaAlpha));
+        ArrayList<Float> list = new ArrayList<>(Arrays.asList(x, y, w, h, areaAlpha));
         alphas.add(areaAlpha);
         keyFrames.add(list);
     }
@@ -63,7 +63,7 @@ public class AnimationOverlay extends Overlay {
      */
     public void addPathPoints (float x, float y, float previousCPx, float previousCPy, float postCPx, float postCPy){
         alpha = 1;
-        ArrayList<Float> list = new ArrayList<>(Arrays.asList(x, y, previousCPx, previousCPy, postCPx, postCPy, (float)alpha));
+        ArrayList<Float> list = new ArrayList<>(Arrays.asList(x, y, previousCPx, previousCPy, postCPx, postCPy, alpha));
         keyPathPoints.add(list);
     }
 
@@ -87,7 +87,7 @@ public class AnimationOverlay extends Overlay {
                 // from the next segment's start.
                 float x = MyMath.cubicBezierCurve((float) j / (float) pathSegmentFrames, keyPathPoints.get(i), keyPathPoints.get(i + 1), true);
                 float y = MyMath.cubicBezierCurve((float) j / (float) pathSegmentFrames, keyPathPoints.get(i), keyPathPoints.get(i + 1), false);
-                xyKeyFrame = new ArrayList<>(Arrays.asList((float) x, (float) y, (float) imageFrame.get(2), (float) imageFrame.get(3), (float) alpha));
+                xyKeyFrame = new ArrayList<>(Arrays.asList(x, y, imageFrame.get(2), imageFrame.get(3), alpha));
                 keyFrames.add(xyKeyFrame);
                 alphas.add(alpha);
             }
@@ -95,7 +95,7 @@ public class AnimationOverlay extends Overlay {
         // Final path point, added here because the loops never reach t = 1.
         float x = keyPathPoints.get(keyPathPoints.size()-1).get(0);
         float y = keyPathPoints.get(keyPathPoints.size()-1).get(1);
-        xyKeyFrame = new ArrayList<>(Arrays.asList((float) x, (float) y, (float) imageFrame.get(2), (float) imageFrame.get(3), (float) alpha));
+        xyKeyFrame = new ArrayList<>(Arrays.asList(x, y, imageFrame.get(2), imageFrame.get(3), alpha));
         keyFrames.add(xyKeyFrame);
         alphas.add(alpha);
 
@@ -116,7 +116,7 @@ public class AnimationOverlay extends Overlay {
         targetID = overlaysHashMap.containsKey(targetID) ? targetID : targetID + 99999;
         Overlay overlay = overlaysHashMap.get(targetID);
         // The target's resting frame. All translations and scales are measured from it.
-        imageFrame = new ArrayList<>(Arrays.asList((float) overlay.x, (float) overlay.y, (float) overlay.w, (float) overlay.h, (float) overlay.alpha));
+        imageFrame = new ArrayList<>(Arrays.asList(overlay.x, overlay.y, overlay.w, overlay.h, overlay.alpha));
     }
 
     /**
@@ -347,7 +347,7 @@ public class AnimationOverlay extends Overlay {
             translationStartY = 0;
             scaleStartX = 1;
             scaleStartY = 1;
-            alphaStart = (float) target.getAlpha();
+            alphaStart = target.getAlpha();
         } else {
             translationStartX = keyFrames.get(index - 1).get(0) - imageFrame.get(0);
             translationStartY = keyFrames.get(index - 1).get(1) - imageFrame.get(1);

@@ -1255,12 +1255,12 @@ public class ArticleParser {
                     value.put(overlay.id, null);
                 }
 
-                radioOns.put((int) overlay.parent_id, value);
+                radioOns.put(overlay.parent_id, value);
 
                 // The first button of a group fixes the group's target list. The same list object
                 // as that button's target_ids is stored, not a copy.
                 if(!target_ids.containsKey(overlay.parent_id)){
-                    target_ids.put((int) overlay.parent_id,buttonOverlay.target_ids);
+                    target_ids.put(overlay.parent_id,buttonOverlay.target_ids);
                 }
 
             }else if(buttonOverlay.buttonAction.equals(ButtonAction.ButtonActionRadioOff)){
@@ -1277,7 +1277,7 @@ public class ArticleParser {
                 radioOffs.put(overlay.parent_id, radioOnsArray);
 
                 if(!target_ids.containsKey(overlay.parent_id)){
-                    target_ids.put((int) overlay.parent_id,buttonOverlay.target_ids);
+                    target_ids.put(overlay.parent_id,buttonOverlay.target_ids);
                 }
 
 
@@ -1298,7 +1298,7 @@ public class ArticleParser {
                 toggles.put(overlay.parent_id, toggleArray);
 
                 if(!target_ids.containsKey(overlay.parent_id)){
-                    target_ids.put((int) overlay.parent_id,buttonOverlay.target_ids);
+                    target_ids.put(overlay.parent_id,buttonOverlay.target_ids);
                 }
             }
         }

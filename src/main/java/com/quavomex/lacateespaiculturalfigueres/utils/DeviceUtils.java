@@ -198,8 +198,7 @@ public class DeviceUtils {
 	public static int getWidthPercentageIn_dp(Context context, float percentage) {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		// Despite the name this returns pixels, e.g. 25 of 1080 px gives 270.
-		int px = (int) (float) (metrics.widthPixels*(percentage/100.0));
-		return px;
+		return (int) (float) (metrics.widthPixels*(percentage/100.0));
 	}
 	
 	/**
@@ -227,7 +226,7 @@ public class DeviceUtils {
 	 */
 	public static int getScreenResolution(Context ctx) {
 		// Takes the larger side, so the result does not depend on orientation.
-		return (int) Math.max(ctx.getResources().getDisplayMetrics().heightPixels,
+		return Math.max(ctx.getResources().getDisplayMetrics().heightPixels,
 				ctx.getResources().getDisplayMetrics().widthPixels);
 	}
 

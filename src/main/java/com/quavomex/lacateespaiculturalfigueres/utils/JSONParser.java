@@ -71,7 +71,7 @@ public class JSONParser {
     public static String getDescription(JSONObject jsonStuff) throws JSONException {
 
         JSONObject edges = (JSONObject)jsonStuff.get("edge_media_to_caption");
-        JSONArray edgesArray = (JSONArray)edges.getJSONArray("edges");
+        JSONArray edgesArray = edges.getJSONArray("edges");
         String description = "";
 
         // A post with no caption entries gets an empty description.
@@ -100,7 +100,7 @@ public class JSONParser {
      */
     public static int getLikes(JSONObject jsonStuff) throws JSONException {
 
-        JSONObject edge_liked_by = (JSONObject)jsonStuff.getJSONObject("edge_liked_by");
+        JSONObject edge_liked_by = jsonStuff.getJSONObject("edge_liked_by");
         int likeCount = edge_liked_by.getInt("count");
 
         return likeCount;
