@@ -27,7 +27,7 @@ public class CustomAnimationDrawable extends AnimationDrawable{
 			public void run() {
 				onAnimationFinish();
 			}
-		}, getTotalDuration_2());
+		}, getDurationOfAllFrames());
 
 	}
 
@@ -57,7 +57,7 @@ public class CustomAnimationDrawable extends AnimationDrawable{
 	}
 
 	/* total duration of all frames at the per-frame duration */ 
-	public int getTotalDuration_2() {
+	public int getDurationOfAllFrames() {
         int total = 0;
         for ( int i = 0 ; i < this.getNumberOfFrames() ; i ++ ) {
             total += this.getDurationPerFrame();

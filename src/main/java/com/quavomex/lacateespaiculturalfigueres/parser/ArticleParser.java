@@ -1449,20 +1449,20 @@ public class ArticleParser {
             // and 1), so content is registered before it becomes active.
             int topEdgePageBorders = 1;
             int bottomEdgePageBorders = 2;
-            linkContentBinsToOverlaysNEW(overlay, overlayWithCoord, article, topEdgePageBorders, bottomEdgePageBorders);
+            linkContentBinsToOverlays(overlay, overlayWithCoord, article, topEdgePageBorders, bottomEdgePageBorders);
 
             topEdgePageBorders = 0;
             bottomEdgePageBorders = 1;
-            linkActivationBinsToOverlaysNEW(overlay, overlayWithCoord, article, topEdgePageBorders, bottomEdgePageBorders);
+            linkActivationBinsToOverlays(overlay, overlayWithCoord, article, topEdgePageBorders, bottomEdgePageBorders);
 
         }
     }
 
-    public static void linkContentBinsToOverlaysNEW(Overlay overlay,
-                                                    Overlay coordOverlay,
-                                                    Article article,
-                                                    int topEdgePageBorders,
-                                                    int bottomEdgePageBorders){
+    public static void linkContentBinsToOverlays(Overlay overlay,
+                                                 Overlay coordOverlay,
+                                                 Article article,
+                                                 int topEdgePageBorders,
+                                                 int bottomEdgePageBorders){
         float pageHeightBin = article.pageHeight / 2f;
 
 
@@ -1484,11 +1484,11 @@ public class ArticleParser {
         }
     }
 
-    public static void linkActivationBinsToOverlaysNEW(Overlay overlay,
-                                                       Overlay coordOverlay,
-                                                       Article article,
-                                                       int topEdgePageBorders,
-                                                       int bottomEdgePageBorders){
+    public static void linkActivationBinsToOverlays(Overlay overlay,
+                                                    Overlay coordOverlay,
+                                                    Article article,
+                                                    int topEdgePageBorders,
+                                                    int bottomEdgePageBorders){
         // Only these overlay types get activation bins. All overlays get content bins.
         if(overlay instanceof VideoOverlay ||
                 overlay instanceof MapOverlay ||
