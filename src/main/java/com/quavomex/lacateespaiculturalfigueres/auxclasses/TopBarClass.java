@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quavomex.lacateespaiculturalfigueres.Constants;
 import com.quavomex.lacateespaiculturalfigueres.R;
 import com.quavomex.lacateespaiculturalfigueres.activities.InterpreterActivity;
 import com.quavomex.lacateespaiculturalfigueres.activities.NewOverviewActivity;
@@ -84,7 +85,7 @@ public class TopBarClass {
                     intent.putExtra("pageNumber", fragmentIndex);
                     intent.putExtra("miniatureDirsBoth", ((InterpreterActivity)context).miniatureDirs);
                     intent.putStringArrayListExtra("articleNameNum", articleNameNum);
-                    ((Activity) previousFrameLayout.getContext()).startActivityForResult(intent, 00);
+                    ((Activity) previousFrameLayout.getContext()).startActivityForResult(intent, Constants.INTENT_KEY_OVERVIEW_RESULT);
 
                 }
             });

@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.quavomex.lacateespaiculturalfigueres.Constants;
 import com.quavomex.lacateespaiculturalfigueres.utils.DeviceUtils;
 
 import java.util.LinkedHashMap;
@@ -108,7 +109,7 @@ public class SlideshowHorizontalView extends MyHorizontalScrollView {
             if (overlayAssetsToAccumulatedWidth.containsKey(child.getId()))
                 accumulatedWidth = (int) overlayAssetsToAccumulatedWidth.get(child.getId()).floatValue();
             else
-                accumulatedWidth = (int) overlayAssetsToAccumulatedWidth.get(child.getId() - 99999).floatValue();
+                accumulatedWidth = (int) overlayAssetsToAccumulatedWidth.get(child.getId() - Constants.SHIFT_VALUE).floatValue();
             
             frameParams.leftMargin = accumulatedWidth;
         	frameLayout.addView(child, params);

@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.quavomex.lacateespaiculturalfigueres.Constants;
 import com.quavomex.lacateespaiculturalfigueres.utils.DeviceUtils;
 
 import java.util.LinkedHashMap;
@@ -112,7 +113,7 @@ public class SlideshowView extends MyScrollView {
             if (overlayAssetsToAccumulatedHeight.containsKey(child.getId()))
                 accumulatedHeight = (int) overlayAssetsToAccumulatedHeight.get(child.getId()).floatValue();
             else
-                accumulatedHeight = (int) overlayAssetsToAccumulatedHeight.get(child.getId() - 99999).floatValue();
+                accumulatedHeight = (int) overlayAssetsToAccumulatedHeight.get(child.getId() - Constants.SHIFT_VALUE).floatValue();
             frameParams.topMargin = accumulatedHeight;
             frameLayout.addView(child, params);
         }

@@ -11,6 +11,7 @@ import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.quavomex.lacateespaiculturalfigueres.Constants;
 import com.quavomex.lacateespaiculturalfigueres.classes.Article;
 import com.quavomex.lacateespaiculturalfigueres.customviews.AnimationView;
 import com.quavomex.lacateespaiculturalfigueres.utils.Easing;
@@ -113,7 +114,7 @@ public class AnimationOverlay extends Overlay {
     public void addContentFrame (LinkedHashMap<Integer, Overlay> overlaysHashMap){
         // Falls back to targetID + 99999 when the plain id is not a key. If neither id is present,
         // overlay is null and the next line throws.
-        targetID = overlaysHashMap.containsKey(targetID) ? targetID : targetID + 99999;
+        targetID = overlaysHashMap.containsKey(targetID) ? targetID : targetID + Constants.SHIFT_VALUE;
         Overlay overlay = overlaysHashMap.get(targetID);
         // The target's resting frame. All translations and scales are measured from it.
         imageFrame = new ArrayList<>(Arrays.asList(overlay.x, overlay.y, overlay.w, overlay.h, overlay.alpha));
@@ -272,7 +273,7 @@ public class AnimationOverlay extends Overlay {
                 loopedAnimatorSet.cancel();
                 // Resolves the id the same way as addContentFrame before resetAnimations looks up
                 // the view.
-                targetID = overlaysHashMap.containsKey(targetID) ? targetID : targetID + 99999;
+                targetID = overlaysHashMap.containsKey(targetID) ? targetID : targetID + Constants.SHIFT_VALUE;
                 resetAnimations(parentView);
             }
         }
@@ -281,7 +282,7 @@ public class AnimationOverlay extends Overlay {
                 if(firstAnimatorSet != null) {
                     firstAnimatorSet.removeAllListeners();
                     firstAnimatorSet.cancel();
-                    targetID = overlaysHashMap.containsKey(targetID) ? targetID : targetID + 99999;
+                    targetID = overlaysHashMap.containsKey(targetID) ? targetID : targetID + Constants.SHIFT_VALUE;
                     // The main listener is re-attached, so the next activateView can start the
                     // loop again.
                     addMainAnimationListener();
@@ -291,7 +292,7 @@ public class AnimationOverlay extends Overlay {
                 if(firstAnimatorSet != null) {
                     firstAnimatorSet.removeAllListeners();
                     firstAnimatorSet.cancel();
-                    targetID = overlaysHashMap.containsKey(targetID) ? targetID : targetID + 99999;
+                    targetID = overlaysHashMap.containsKey(targetID) ? targetID : targetID + Constants.SHIFT_VALUE;
                     addMainAnimationListener();
                     resetAnimations(parentView);
                 }

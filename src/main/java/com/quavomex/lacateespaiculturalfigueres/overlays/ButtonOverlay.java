@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.quavomex.lacateespaiculturalfigueres.Constants;
 import com.quavomex.lacateespaiculturalfigueres.R;
 import com.quavomex.lacateespaiculturalfigueres.activities.InterpreterActivity;
 import com.quavomex.lacateespaiculturalfigueres.auxclasses.MyWebFragment;
@@ -91,8 +92,8 @@ public class ButtonOverlay extends Overlay{
         if(buttonAction.equals(ButtonAction.ButtonActionFlip)){
             View flipButton = view.findViewById(id);
             if(isEnabled){
-                int targetTop = overlays.containsKey(target_ids.get(0)) ? target_ids.get(0): target_ids.get(0) + 99999;
-                int targetBottom = overlays.containsKey(target_ids.get(1)) ? target_ids.get(1): target_ids.get(1) + 99999;
+                int targetTop = overlays.containsKey(target_ids.get(0)) ? target_ids.get(0): target_ids.get(0) + Constants.SHIFT_VALUE;
+                int targetBottom = overlays.containsKey(target_ids.get(1)) ? target_ids.get(1): target_ids.get(1) + Constants.SHIFT_VALUE;
                 view.findViewById(targetTop).setRotationY(0);
                 view.findViewById(targetBottom).setRotationY(0);
                 flipButton.setVisibility(View.VISIBLE);
@@ -211,8 +212,8 @@ public class ButtonOverlay extends Overlay{
                     if(!(alreadyOpened)){
                         // Both targets must resolve through the id-or-id+99999 lookup. If neither
                         // key exists, the get below returns null and setIsEnabled throws.
-                        int target1_id = overlays.containsKey(target_ids.get(0)) ? target_ids.get(0): target_ids.get(0) + 99999;
-                        int target2_id = overlays.containsKey(target_ids.get(1)) ? target_ids.get(1): target_ids.get(1) + 99999;
+                        int target1_id = overlays.containsKey(target_ids.get(0)) ? target_ids.get(0): target_ids.get(0) + Constants.SHIFT_VALUE;
+                        int target2_id = overlays.containsKey(target_ids.get(1)) ? target_ids.get(1): target_ids.get(1) + Constants.SHIFT_VALUE;
 
                         Overlay activatedView = overlays.get(target1_id);
                         Overlay hiddenView = overlays.get(target2_id);
@@ -245,10 +246,10 @@ public class ButtonOverlay extends Overlay{
                     public void onClick(View v) {
 //						DISPLAY VIDEO AND LAUNCH:
                         MyVideoView videoView = (MyVideoView) ((FrameLayout) v.getParent())
-                                .findViewById(target_ids.get(0)+99999);
+                                .findViewById(target_ids.get(0)+Constants.SHIFT_VALUE);
                         // The paired button lives at id+99999 and must be an ImageOverlay, or the
                         // cast throws.
-                        ImageOverlay otherButton = (ImageOverlay) overlays.get(id+99999);
+                        ImageOverlay otherButton = (ImageOverlay) overlays.get(id+Constants.SHIFT_VALUE);
 
                         // Starts only when not already playing, so repeated taps do not restart
                         // the video or re-hide the paired button.
@@ -268,7 +269,7 @@ public class ButtonOverlay extends Overlay{
                     public void onSingleClick(View v) {
 
                         MyVideoView videoView = (MyVideoView) ((FrameLayout) v.getParent())
-                                .findViewById(target_ids.get(0)+99999);
+                                .findViewById(target_ids.get(0)+Constants.SHIFT_VALUE);
 
                         videoView.pause();
 
@@ -290,13 +291,13 @@ public class ButtonOverlay extends Overlay{
                     public void onSingleClick(View v) {
 
 
-                        Overlay otherButton = overlays.get(id+99999);
+                        Overlay otherButton = overlays.get(id+Constants.SHIFT_VALUE);
                         // The paired button is faded back in before the video stops, so the play
                         // control returns even if stop throws.
                         turnButtonOn(otherButton, (ViewGroup)v.getParent(), overlays);
 //						STOPS THE VIDEO
                         MyVideoView videoView = (MyVideoView) ((FrameLayout) v.getParent())
-                                .findViewById(target_ids.get(0)+99999);
+                                .findViewById(target_ids.get(0)+Constants.SHIFT_VALUE);
 
                         videoView.stop();
                     }
@@ -421,8 +422,8 @@ public class ButtonOverlay extends Overlay{
                 break;
             case ButtonActionFlip:
                 ((ViewGroup)button.getParent()).postInvalidate();
-                final int target1_id = overlays.containsKey(target_ids.get(0)) ? target_ids.get(0): target_ids.get(0) + 99999;
-                final int target2_id = overlays.containsKey(target_ids.get(1)) ? target_ids.get(1): target_ids.get(1) + 99999;
+                final int target1_id = overlays.containsKey(target_ids.get(0)) ? target_ids.get(0): target_ids.get(0) + Constants.SHIFT_VALUE;
+                final int target2_id = overlays.containsKey(target_ids.get(1)) ? target_ids.get(1): target_ids.get(1) + Constants.SHIFT_VALUE;
 
 
                 final Overlay aOverlay = overlays.get(target1_id);
@@ -461,7 +462,7 @@ public class ButtonOverlay extends Overlay{
                         // Here the plain id is preferred unless it maps to null, while Flip checks
                         // containsKey. The two differ only when a key is present with a null
                         // value.
-                        Overlay toggleView = overlays.get(target_ids.get(0)) == null ? overlays.get(target_ids.get(0)+99999): overlays.get(target_ids.get(0));
+                        Overlay toggleView = overlays.get(target_ids.get(0)) == null ? overlays.get(target_ids.get(0)+Constants.SHIFT_VALUE): overlays.get(target_ids.get(0));
                         if(toggleView.getIsEnabled()){
                             turnButtonOff(toggleView, parentView, overlays);
                         } else {
@@ -489,7 +490,7 @@ public class ButtonOverlay extends Overlay{
                         FrameLayout parentView = (FrameLayout) v.getParent();
                         for(int view_id: target_ids){
                             boolean turnOn = (counter==0);
-                            Overlay target = overlays.get(view_id) != null ? overlays.get(view_id): overlays.get(view_id+99999);
+                            Overlay target = overlays.get(view_id) != null ? overlays.get(view_id): overlays.get(view_id+Constants.SHIFT_VALUE);
                             openOrCloseTarget(target, parentView, turnOn, overlays);
                             counter++;
                         }
@@ -504,8 +505,8 @@ public class ButtonOverlay extends Overlay{
                                     boolean turnOn = buttonOnId == id;
                                     Overlay target = overlays.get(radioButtonGroup.radioOn.get(buttonOnId));
                                     openOrCloseTarget(target, parentView, turnOn, overlays);
-                                    if(parentView.findViewById(radioButtonGroup.radioOn.get(buttonOnId)+99999)!=null){
-                                        Overlay target2 = overlays.get(radioButtonGroup.radioOn.get(buttonOnId)+99999);
+                                    if(parentView.findViewById(radioButtonGroup.radioOn.get(buttonOnId)+Constants.SHIFT_VALUE)!=null){
+                                        Overlay target2 = overlays.get(radioButtonGroup.radioOn.get(buttonOnId)+Constants.SHIFT_VALUE);
                                         openOrCloseTarget(target2, parentView, turnOn, overlays);
                                     }
                                 }
@@ -517,8 +518,8 @@ public class ButtonOverlay extends Overlay{
                         if(radioButtonGroup.radioAllOff !=null){
                             Overlay allOffTarget = overlays.get(radioButtonGroup.radioAllOff);
                             turnButtonOn(allOffTarget, parentView, overlays);
-                            View allOffTargetView = parentView.findViewById(radioButtonGroup.radioAllOff + 99999);
-                            Overlay allOffTarget2 = overlays.get(radioButtonGroup.radioAllOff+99999);
+                            View allOffTargetView = parentView.findViewById(radioButtonGroup.radioAllOff + Constants.SHIFT_VALUE);
+                            Overlay allOffTarget2 = overlays.get(radioButtonGroup.radioAllOff+Constants.SHIFT_VALUE);
                             if(allOffTargetView !=null){
                                 openOrCloseTarget(allOffTarget2, parentView, true, overlays);
                             }
@@ -543,15 +544,15 @@ public class ButtonOverlay extends Overlay{
                         // cast to MyGroupView for the group fields.
                         FrameLayout parentView = (FrameLayout) v.getParent();
 
-                        Overlay toggleView = overlays.get(target_ids.get(0)) != null ? overlays.get(target_ids.get(0)): overlays.get(target_ids.get(0)+99999);
+                        Overlay toggleView = overlays.get(target_ids.get(0)) != null ? overlays.get(target_ids.get(0)): overlays.get(target_ids.get(0)+Constants.SHIFT_VALUE);
                         turnButtonOff(toggleView, parentView, overlays);
 
                         turnButtonOff(ButtonOverlay.this, parentView, overlays);
-                        Overlay radioButtonView = overlays.get(id + 99999);
+                        Overlay radioButtonView = overlays.get(id + Constants.SHIFT_VALUE);
                         if(radioButtonView !=null){
                             turnButtonOff(radioButtonView, parentView, overlays);
                         }
-                        int radioButtonOriginalId = overlays.get(id) != null ? id: id + 99999;
+                        int radioButtonOriginalId = overlays.get(id) != null ? id: id + Constants.SHIFT_VALUE;
                         if(parentView.findViewById(radioButtonOriginalId)!=null){
                             Overlay radioButtonLinkView = overlays.get(radioButtonOriginalId);
                             turnButtonOff(radioButtonLinkView, parentView, overlays );
@@ -566,8 +567,8 @@ public class ButtonOverlay extends Overlay{
                             if(radioButtonGroup.radioAllOff !=null){
                                 Overlay radioAllOffView = overlays.get(radioButtonGroup.radioAllOff);
                                 turnButtonOff(radioAllOffView, parentView, overlays);
-                                if(overlays.get(radioButtonGroup.radioAllOff+99999)!=null){
-                                    Overlay radioAllOffLinkView = overlays.get(radioButtonGroup.radioAllOff+99999);
+                                if(overlays.get(radioButtonGroup.radioAllOff+Constants.SHIFT_VALUE)!=null){
+                                    Overlay radioAllOffLinkView = overlays.get(radioButtonGroup.radioAllOff+Constants.SHIFT_VALUE);
                                     turnButtonOff(radioAllOffLinkView, parentView, overlays);
                                 }
                             }
@@ -591,7 +592,7 @@ public class ButtonOverlay extends Overlay{
                         // Every target is faded out, then every radio button in the group, then
                         // the extra ids in allOffCorrespondingRadioOffId, and finally this button.
                         for(int view_id: target_ids){
-                            Overlay target = overlays.containsKey(view_id) ? overlays.get(view_id): overlays.get(view_id+99999);
+                            Overlay target = overlays.containsKey(view_id) ? overlays.get(view_id): overlays.get(view_id+Constants.SHIFT_VALUE);
                             turnButtonOff(target, parentView, overlays);
                         }
                         MyGroupView radioButtonGroup = (MyGroupView)parentView;
@@ -599,7 +600,7 @@ public class ButtonOverlay extends Overlay{
                             for(int radioButton: radioButtonGroup.radioOff){
                                 Overlay radioButtonView = overlays.get(radioButton);
                                 turnButtonOff(radioButtonView, parentView, overlays);
-                                int originalRadioButtonLinkId = radioButton+99999;
+                                int originalRadioButtonLinkId = radioButton+Constants.SHIFT_VALUE;
                                 if(parentView.findViewById(originalRadioButtonLinkId)!=null){
                                     Overlay radioButtonViewLink = overlays.get(originalRadioButtonLinkId);
                                     turnButtonOff(radioButtonViewLink, parentView, overlays);
@@ -611,7 +612,7 @@ public class ButtonOverlay extends Overlay{
                             for(int radioButton: allOffCorrespondingRadioOffId){
                                 Overlay radioButtonView = overlays.get(radioButton);
                                 turnButtonOff(radioButtonView, parentView, overlays);
-                                int originalRadioButtonLinkId = radioButton+99999;
+                                int originalRadioButtonLinkId = radioButton+Constants.SHIFT_VALUE;
                                 if(parentView.findViewById(originalRadioButtonLinkId)!=null){
                                     View radioButtonLink = parentView.findViewById(originalRadioButtonLinkId);
                                     if(radioButtonLink!=null){
@@ -625,8 +626,8 @@ public class ButtonOverlay extends Overlay{
 
                         turnButtonOff(ButtonOverlay.this, parentView, overlays);
 
-                        if(parentView.findViewById(id +99999)!=null){
-                            Overlay radioButtonLinkView = overlays.get(id +99999);
+                        if(parentView.findViewById(id +Constants.SHIFT_VALUE)!=null){
+                            Overlay radioButtonLinkView = overlays.get(id +Constants.SHIFT_VALUE);
                             turnButtonOff(radioButtonLinkView, parentView, overlays);
                         }
                     }
@@ -693,7 +694,7 @@ public class ButtonOverlay extends Overlay{
     public boolean anyButtonOpen(View parent, ArrayList<Integer> target_ids, LinkedHashMap<Integer, Overlay> overlays ) {
         boolean anotherButtonOpen = false;
         for(int button_id: target_ids){
-            int viewId = (overlays.get(button_id) == null) ? (button_id + 99999) : button_id;
+            int viewId = (overlays.get(button_id) == null) ? (button_id + Constants.SHIFT_VALUE) : button_id;
             Overlay targetButton = overlays.get(viewId);
             if(targetButton.getIsEnabled()){
                 anotherButtonOpen = true;

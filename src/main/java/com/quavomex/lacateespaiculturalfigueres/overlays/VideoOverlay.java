@@ -11,6 +11,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 
+import com.quavomex.lacateespaiculturalfigueres.Constants;
 import com.quavomex.lacateespaiculturalfigueres.classes.Article;
 import com.quavomex.lacateespaiculturalfigueres.customviews.MyVideoView;
 
@@ -174,7 +175,7 @@ public class VideoOverlay extends Overlay implements Parcelable {
 			int groupId = ((VideoGroupOverlay)list.get(parent_id)).playButtonId;
 			// The poster is looked up under the group's playButtonId plus 99999; e.g. 12 gives
 			// 100011. No entry means nothing happens.
-			int imageId = groupId + 99999;
+			int imageId = groupId + Constants.SHIFT_VALUE;
 			
 			if(list.containsKey(imageId)){
 				list.get(imageId).setIsEnabled(false,list);
@@ -187,7 +188,7 @@ public class VideoOverlay extends Overlay implements Parcelable {
 	{
 		// Unlike hidePosterImage, this does not check whether this overlay is enabled.
 		int groupId = ((VideoGroupOverlay)list.get(parent_id)).playButtonId;
-		int imageId = groupId + 99999;
+		int imageId = groupId + Constants.SHIFT_VALUE;
 		
 		if(list.containsKey(imageId)){
 			list.get(imageId).setIsEnabled(true,list);

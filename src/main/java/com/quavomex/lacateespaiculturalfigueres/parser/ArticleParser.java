@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 
+import com.quavomex.lacateespaiculturalfigueres.Constants;
 import com.quavomex.lacateespaiculturalfigueres.classes.Article;
 import com.quavomex.lacateespaiculturalfigueres.overlays.AnimationOverlay;
 import com.quavomex.lacateespaiculturalfigueres.overlays.AudioOverlay;
@@ -870,7 +871,7 @@ public class ArticleParser {
     public static Integer getRadioOnOfCorrespondingTargetId(ToggleGroupOverlay toggleGroupOverlay,Overlay targetButton, LinkedHashMap<Integer,Overlay> overlays){
         for (Integer idRadioOn : toggleGroupOverlay.radioOn.keySet()) {
             ButtonOverlay radioOnOverlay = ((ButtonOverlay)overlays.get(idRadioOn));
-            if(radioOnOverlay.target_ids.get(0)==targetButton.id||radioOnOverlay.target_ids.get(0)==(targetButton.id+99999)) {
+            if(radioOnOverlay.target_ids.get(0)==targetButton.id||radioOnOverlay.target_ids.get(0)==(targetButton.id+Constants.SHIFT_VALUE)) {
                 return idRadioOn;
             }
         }
@@ -1196,7 +1197,7 @@ public class ArticleParser {
     private static boolean isTargetOverlay(Overlay overlay, Set<Integer> targets) {
         // An overlay matches a target t when its id is t or t+99999. Example: target 12 matches
         // ids 12 and 100011.
-        return (targets.contains(overlay.id) || targets.contains(overlay.id-99999));
+        return (targets.contains(overlay.id) || targets.contains(overlay.id-Constants.SHIFT_VALUE));
     }
 
     private static void removeChildrenInTargetIdsFromParent(GroupOverlay parentGroup, Set<Integer> targets) {
@@ -1204,7 +1205,7 @@ public class ArticleParser {
             // The plain id is tried first; id+99999 is tried only if nothing was removed.
             boolean remove = parentGroup.removeChild(id);
             if(!remove){
-                parentGroup.removeChild(id+99999);
+                parentGroup.removeChild(id+Constants.SHIFT_VALUE);
             }
         }
     }
@@ -1214,8 +1215,8 @@ public class ArticleParser {
             // The plain id is preferred when both are present.
             if(overlays.containsKey(id)){
                 groupOverlay.addChild(id);
-            }else if(overlays.containsKey(id+99999)){
-                groupOverlay.addChild(id+99999);
+            }else if(overlays.containsKey(id+Constants.SHIFT_VALUE)){
+                groupOverlay.addChild(id+Constants.SHIFT_VALUE);
             }
         }
     }
@@ -1356,7 +1357,7 @@ public class ArticleParser {
             for (Integer overlayInsideId : group.children) {
                 // The animation's target (plain or +99999) and the animation overlay itself are
                 // left out of the box.
-                if(group.targetID!=overlayInsideId && targetId+99999!=overlayInsideId &&
+                if(group.targetID!=overlayInsideId && targetId+Constants.SHIFT_VALUE!=overlayInsideId &&
                         overlayInsideId!=scrollAnimationGroups.get(overlay.id).id) {
                     Overlay insideOverlay = overlays.get(overlay.parent_id).get(overlayInsideId);
                     ArrayList<Float> coord = new ArrayList<>(Arrays.asList(insideOverlay.x, insideOverlay.y, insideOverlay.w, insideOverlay.h));
@@ -1606,7 +1607,7 @@ public class ArticleParser {
                 if(overlays.get(overlay.parent_id).get(entry.getKey())!=null) {
                     overlayAssetSlideshow = overlays.get(overlay.parent_id).get(entry.getKey());
                 }else{
-                    overlayAssetSlideshow = overlays.get(overlay.parent_id).get(entry.getKey()+99999);
+                    overlayAssetSlideshow = overlays.get(overlay.parent_id).get(entry.getKey()+Constants.SHIFT_VALUE);
                 }
                 if(slideshowOverlay.isHorizontal){
                     slideshowOverlay.addOverlayAssets(entry.getKey(),overlayAssetSlideshow.w);
