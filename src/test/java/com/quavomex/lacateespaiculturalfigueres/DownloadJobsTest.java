@@ -51,7 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 (download and install), 16 (paid issues) and 17 (statistics), and the download's error paths. */
+/** Download and install, paid issues and statistics, and the download's error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
 
@@ -94,7 +94,7 @@ public class DownloadJobsTest {
     }
 
     @Test
-    public void job3_downloadConfirmsMobileDataThenInstalls() throws Exception {
+    public void downloadConfirmsMobileDataThenInstalls() throws Exception {
         MenuActivity menu = AppDriver.launch();
         tap(menu, 0, R.id.erase_id);
         Activity download = runForResult(menu, OK); // OK on "not on Wi-Fi"
@@ -109,7 +109,7 @@ public class DownloadJobsTest {
     }
 
     @Test
-    public void job3_networkStates_noInternetToast_cancelOnMobileData_noDialogOnWifi() throws Exception {
+    public void networkStates_noInternetToast_cancelOnMobileData_noDialogOnWifi() throws Exception {
         MenuActivity menu = AppDriver.launch();
         NetworkInfo mobile = connectivity().getActiveNetworkInfo();
 
@@ -149,7 +149,7 @@ public class DownloadJobsTest {
     }
 
     @Test
-    public void job3_noSpaceShowsDialogAndRemovesPartialFiles() throws Exception {
+    public void noSpaceShowsDialogAndRemovesPartialFiles() throws Exception {
         MenuActivity menu = AppDriver.launch();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 0, 0);
         runForResult(tapped(menu, 0), OK);
@@ -160,7 +160,7 @@ public class DownloadJobsTest {
     }
 
     @Test
-    public void job3_missingIssueOnServerRemovesPartialFiles() throws Exception {
+    public void missingIssueOnServerRemovesPartialFiles() throws Exception {
         server.stop();
         File data = NewsstandJobsTest.copyOfSample();
         server = NewsstandJobsTest.startServer(data);
@@ -175,7 +175,7 @@ public class DownloadJobsTest {
 
     @Test
     @Config(qualifiers = "mcc996")
-    public void job16_billingUnpaidDownloadsNothingPaidDownloads() throws Exception {
+    public void billingUnpaidDownloadsNothingPaidDownloads() throws Exception {
         MenuActivity menu = AppDriver.launch();
         tap(menu, 0, R.id.erase_id);
         assertFalse("unpaid: no download", "activities.DownloadActivity".equals(nextStarted(menu).replaceFirst("^\\.", "")));
@@ -213,7 +213,7 @@ public class DownloadJobsTest {
 
     @Test
     @Config(qualifiers = "mcc995")
-    public void job17_withKeyTheFiveEventsGoToTheAnalyticsSdk() throws Exception {
+    public void statisticsWithKeyTheFiveEventsGoToTheAnalyticsSdk() throws Exception {
         Amplitude.getInstance().setOffline(true);
         MenuActivity menu = AppDriver.launch();
         download(menu, 0);
@@ -227,7 +227,7 @@ public class DownloadJobsTest {
     }
 
     @Test
-    public void job17_withoutKeyNothingIsSent() throws Exception {
+    public void statisticsWithoutKeyNothingIsSent() throws Exception {
         MenuActivity menu = AppDriver.launch();
         download(menu, 0);
         tap(menu, 0, R.id.read_id);

@@ -68,7 +68,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 (feed header), 13 (viewer mode) and 14 (single-issue mode), each in its mode. */
+/** The feed header, viewer mode and single-issue mode, each in its mode. */
 @RunWith(RobolectricTestRunner.class)
 public class ModeJobsTest {
 
@@ -97,7 +97,7 @@ public class ModeJobsTest {
         AppDriver.destroyFollowed(); // ends the preview-folder watches
     }
 
-    /** Job 12: the feeds were fetched once online; offline the strip shows the cached posts, newest first. */
+    /** The feeds were fetched once online; offline the strip shows the cached posts, newest first. */
     @Test
     @Config(qualifiers = "mcc999-hdpi")
     public void feedHeaderShowsCachedPostsNewestFirstAndPlaysVideos() throws Exception {
@@ -133,7 +133,7 @@ public class ModeJobsTest {
     }
 
     /**
-     * Job 13: permission asked; a zip in ButtonPreview installs and then opens, a folder opens,
+     * Permission asked; a zip in ButtonPreview installs and then opens, a folder opens,
      * Delete removes it; once granted, dropped previews are watched for.
      */
     @Test
@@ -172,7 +172,7 @@ public class ModeJobsTest {
         assertEquals(UnzipIssue.class.getName(), startedForResult(menu).intent.getComponent().getClassName());
     }
 
-    /** Jobs 13 and 16: with billing on, a grant at the prompt also sets up the store; unpaid, Download starts nothing. */
+    /** Viewer mode with billing on: a grant at the prompt also sets up the store; unpaid, Download starts nothing. */
     @Test
     @Config(qualifiers = "mcc994")
     public void viewerModeWithBillingBuysThroughTheStoreOnceGranted() throws Exception {
@@ -190,7 +190,7 @@ public class ModeJobsTest {
         assertEquals(DownloadActivity.class.getName(), startedForResult(menu).intent.getComponent().getClassName());
     }
 
-    /** Job 13: pull to refresh lists an issue added since; the help icon shows the instructions. */
+    /** Pull to refresh lists an issue added since; the help icon shows the instructions. */
     @Test
     @Config(qualifiers = "mcc998")
     public void viewerModeRefreshFindsNewIssuesAndHelpShowsInstructions() throws Exception {
@@ -213,7 +213,7 @@ public class ModeJobsTest {
     }
 
     /**
-     * Job 13: tmpPreview.zip then previewFile.txt installs and opens the preview at once; a new
+     * TmpPreview.zip then previewFile.txt installs and opens the preview at once; a new
      * previewFile.txt closes the open issue; on return the preview is deleted.
      */
     @Test
@@ -247,7 +247,7 @@ public class ModeJobsTest {
         assertFalse(new File(dir, "tmpPreview").exists());
     }
 
-    /** Job 13: the newsstand and an open issue watch the preview folder while they live, and stop when destroyed. */
+    /** The newsstand and an open issue watch the preview folder while they live, and stop when destroyed. */
     @Test
     @Config(qualifiers = "mcc998")
     public void viewerModeStopsWatchingOnceItsScreensAreGone() throws Exception {
@@ -273,7 +273,7 @@ public class ModeJobsTest {
         }
     }
 
-    /** Job 14: nothing in its folder, the first issue of the catalogue is downloaded there, installed and opened. */
+    /** Nothing in its folder, the first issue of the catalogue is downloaded there, installed and opened. */
     @Test
     @Config(qualifiers = "mcc997")
     public void singleIssueModeDownloadsInstallsAndOpensTheFirstIssue() throws Exception {
@@ -295,7 +295,7 @@ public class ModeJobsTest {
         assertTrue(menu.isFinishing());
     }
 
-    /** Job 14: a zip found in its folder is installed there and opened. */
+    /** A zip found in its folder is installed there and opened. */
     @Test
     @Config(qualifiers = "mcc997")
     public void singleIssueModeInstallsAndOpensTheZipInItsFolder() throws Exception {
@@ -310,7 +310,7 @@ public class ModeJobsTest {
         assertFalse(new File(folder, "Mag.zip").exists());
     }
 
-    /** Job 14: a damaged zip in its folder is removed, and the issue is downloaded again. */
+    /** A damaged zip in its folder is removed, and the issue is downloaded again. */
     @Test
     @Config(qualifiers = "mcc997")
     public void singleIssueModeRemovesADamagedZipAndDownloadsTheIssue() throws Exception {

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the jobs rest on: newsstand XML, issue paths, Parcel round trips, saved state, unzip. */
+/** The rules the app rests on: newsstand XML, issue paths, Parcel round trips, saved state, unzip. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelRulesTest {
 

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2, 8, 9, 10, 11 and 15, each started the way a user starts it. */
+/** The newsstand: catalogue, grid, update, delete, language filter, social links and start-up clean-up, each started the way a user starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsstandJobsTest {
 
@@ -146,10 +146,8 @@ public class NewsstandJobsTest {
         return new File(context.getFilesDir(), issueId + "/unzipped");
     }
 
-    // ---- jobs ----
-
     @Test
-    public void job1_startUpPostsAndCachesTheCatalogue() throws Exception {
+    public void startUpPostsAndCachesTheCatalogue() throws Exception {
         MenuActivity menu = AppDriver.launch();
         assertEquals(Arrays.asList(CA, EN), describe(menu));
         File cache = new File(menu.getExternalCacheDir(), "xml_file.txt");
@@ -157,7 +155,7 @@ public class NewsstandJobsTest {
     }
 
     @Test
-    public void job1_offlineOrServerDownUsesTheCachedAnswer() throws Exception {
+    public void offlineOrServerDownUsesTheCachedAnswer() throws Exception {
         AppDriver.launch();
         AppDriver.idle(300); // the cache is written on its own thread
         server.stop();
@@ -169,7 +167,7 @@ public class NewsstandJobsTest {
     }
 
     @Test
-    public void job1_startUpGoesOnWhileTheServerIsSlow() throws Exception {
+    public void startUpGoesOnWhileTheServerIsSlow() throws Exception {
         server.stop();
         server = null;
         Activity main;
@@ -186,7 +184,7 @@ public class NewsstandJobsTest {
     }
 
     @Test
-    public void job2_gridShowsTilesBannerAndToolbar() throws Exception {
+    public void gridShowsTilesBannerAndToolbar() throws Exception {
         MenuActivity menu = AppDriver.launch();
         assertEquals(Arrays.asList(CA, EN), describe(menu));
         View banner = menu.findViewById(R.id.header_view);
@@ -202,7 +200,7 @@ public class NewsstandJobsTest {
 
 
     @Test
-    public void job2_noIssuesShowsNoInternetToast() throws Exception {
+    public void noIssuesShowsNoInternetToast() throws Exception {
         server.stop();
         File empty = Files.createTempDirectory("empty").toFile();
         server = startServer(empty);
@@ -212,7 +210,7 @@ public class NewsstandJobsTest {
     }
 
     @Test
-    public void job8_updatePromptNoOpensYesDownloadsAgain() throws Exception {
+    public void updatePromptNoOpensYesDownloadsAgain() throws Exception {
         server.stop();
         File data = copyOfSample();
         server = startServer(data);
@@ -240,7 +238,7 @@ public class NewsstandJobsTest {
     }
 
     @Test
-    public void job9_deleteRemovesFilesAndStateAndOffersDownload() throws Exception {
+    public void deleteRemovesFilesAndStateAndOffersDownload() throws Exception {
         MenuActivity menu = AppDriver.launch();
         download(menu, 0);
         assertEquals("Número 1 (free) [View] [Delete]", describe(menu).get(0));
@@ -266,7 +264,7 @@ public class NewsstandJobsTest {
     }
 
     @Test
-    public void job10_languageFilterShowsOneLanguageCloseKeepsItAllShowsAll() throws Exception {
+    public void languageFilterShowsOneLanguageCloseKeepsItAllShowsAll() throws Exception {
         MenuActivity menu = AppDriver.launch();
         assertEquals(Arrays.asList("All", "Catalan", "English"), chooseLanguage(menu, 3));
         assertEquals(Arrays.asList(EN), describe(menu));
@@ -277,7 +275,7 @@ public class NewsstandJobsTest {
     }
 
     @Test
-    public void job11_socialItemsOpenWebLinkOrInstalledApp() throws Exception {
+    public void socialItemsOpenWebLinkOrInstalledApp() throws Exception {
         MenuActivity menu = AppDriver.launch();
         Menu drawer = ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().getItem(0).getSubMenu();
         Menu toolbar = ((Toolbar) menu.findViewById(R.id.toolbar)).getMenu();
@@ -303,7 +301,7 @@ public class NewsstandJobsTest {
     }
 
     @Test
-    public void job15_issueOfAnotherResolutionIsDeletedOnStart() throws Exception {
+    public void issueOfAnotherResolutionIsDeletedOnStart() throws Exception {
         download(AppDriver.launch(), 0);
         assertTrue(new File(unzipped(RuntimeEnvironment.getApplication(), "1"), "sample1_ca").isDirectory());
         RuntimeEnvironment.setQualifiers("w768dp-h1024dp-xhdpi"); // 1536 x 2048 px: rt 1 instead of 0

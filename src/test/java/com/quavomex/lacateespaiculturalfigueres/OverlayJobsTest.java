@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: each overlay type of Article.xml shows and acts, on a page of a magazine opened as MenuActivity.openMag opens it. */
+/** Each overlay type of Article.xml shows and acts, on a page of a magazine opened as MenuActivity.openMag opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w768dp-h1024dp-port-mdpi")
 public class OverlayJobsTest {

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 5, 7 and 18, started from the newsstand grid as a user does. */
+/** Preview, view, the top bar and the in-app web page, started from the newsstand grid as a user does. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderJobsTest {
 
