@@ -195,9 +195,9 @@ public class DeviceUtils {
 		return (int) (float) (getScreen_dpWidth()*(percentage/100.0));
 	}
 	
-	public static int getWidthPercentageIn_dp(Context context, float percentage) {
+	public static int getWidthPercentageIn_px(Context context, float percentage) {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		// Despite the name this returns pixels, e.g. 25 of 1080 px gives 270.
+		// Percentage of the pixel width, truncated, e.g. 25 of 1080 px gives 270.
 		return (int) (float) (metrics.widthPixels*(percentage/100.0));
 	}
 	
